@@ -86,10 +86,12 @@ public class WaitingOnAnalysisDataStep extends PipelineStep {
             attempts = reportMap.get("attempts");
             
             // The metrics need endTime and analysisReportId, so they are set before
-            // recordRequestAnalysisMetrics runs.
+            // recordRequestAnalysisMetrics runs; only a 200 answer has a report to measure.
             endTime = System.currentTimeMillis();
             runningHealthCheck.setAnalysisEndTs(endTime);
-            recordRequestAnalysisMetrics();
+            if (getReportStatus == HttpStatus.OK.value()) {
+                recordRequestAnalysisMetrics();
+            }
         } catch (Exception e) {
             LOG.error(
                     "Error while getting report from Forum: " + healthCheckErrorHandler.getErrorMessageWithCode(ErrorCode.DATA_ANALYSIS_GENERAL_ERROR) + e

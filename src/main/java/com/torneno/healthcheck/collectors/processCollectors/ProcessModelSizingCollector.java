@@ -110,9 +110,9 @@ public class ProcessModelSizingCollector extends AbstractAppianObjectCollector<M
             @Override
             public boolean hasNext() {
                 if (processModelIds != null) {
-                    // hasNext is true only while another id lies past the current index, so for a
-                    // single id it is false at once and nothing is returned.
-                    return (processModelIdIndex + 1) < processModelIds.length;
+                    // true while the current model has rows left or another id lies past the current index
+                    return (processModelIdIndex + 1) < processModelIds.length || processModelIds.length > 0
+                            && (processModelRows == null || rowIndex < processModelRows.size());
                 }
                 return false;
             }
@@ -134,7 +134,7 @@ public class ProcessModelSizingCollector extends AbstractAppianObjectCollector<M
                     // instead of throwing, so callers must handle a null row.
                     do {
                         // We reached the end of the processModelIds array
-                        if (!hasNext())
+                        if ((processModelIdIndex + 1) >= processModelIds.length)
                             return null;
                         processModelRows = getProcessModelRows(processModelIds[++processModelIdIndex]);
                     } while (processModelRows.size() == 0); // dont return Process Models with no rows (execIds)

@@ -77,6 +77,7 @@ public class FileListCollector extends AbstractCsvOutputCollector {
     @Override
     public CollectorStatus collect() throws IOException {
         collectCount = 0;
+        cancelled = false;
         LOG.debug("Handling files");
 
         SuiteConfiguration suiteConfiguration = (SuiteConfiguration) com.torneno.suite.cfg.ConfigurationFactory.getConfiguration(SuiteConfiguration.class);

@@ -30,6 +30,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.input.CloseShieldInputStream;
 import org.apache.log4j.Logger;
 
 /**
@@ -232,12 +233,10 @@ public class PluginApiCollector extends AbstractAppianObjectCollector<String []>
                             .replace('/', '.').replace('$', '.'));
                 }
                 // Dependency JAR
-                else if (name.matches(PLUGIN_DIR_PATTERN_STRING)) {
-                    // Passes the outer stream, positioned at this entry. The recursive
-                    // try-with-resources closes the inner ZipInputStream, and closing it also
-                    // closes zis, so the outer loop may not be able to read past the first nested
-                    // JAR.
-                    localClasses.addAll(getClasses(zis));
+                else if (entry.getName().matches(PLUGIN_DIR_PATTERN_STRING)) {
+                    // Passes the outer stream, positioned at this entry, shielded so that the
+                    // recursive try-with-resources does not close zis.
+                    localClasses.addAll(getClasses(CloseShieldInputStream.wrap(zis)));
                 }
             }
         }

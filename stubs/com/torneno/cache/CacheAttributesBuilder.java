@@ -1,0 +1,36 @@
+// Stand-in for the host platform, not the host: builds CacheAttributes.
+package com.torneno.cache;
+
+public class CacheAttributesBuilder {
+    private String cacheName;
+    private int maxEntries;
+    private CacheAttributes.CacheDistributionMode cacheDistributionMode = CacheAttributes.CacheDistributionMode.LOCAL;
+    private long maxMemoryIdleTimeSeconds;
+
+    public CacheAttributesBuilder setCacheName(String cacheName) {
+        this.cacheName = cacheName;
+        return this;
+    }
+
+    public CacheAttributesBuilder setMaxEntries(int maxEntries) {
+        this.maxEntries = maxEntries;
+        return this;
+    }
+
+    public CacheAttributesBuilder setCacheDistributionMode(CacheAttributes.CacheDistributionMode cacheDistributionMode) {
+        this.cacheDistributionMode = cacheDistributionMode;
+        return this;
+    }
+
+    public CacheAttributesBuilder setMaxMemoryIdleTimeSeconds(long maxMemoryIdleTimeSeconds) {
+        this.maxMemoryIdleTimeSeconds = maxMemoryIdleTimeSeconds;
+        return this;
+    }
+
+    public CacheAttributes createCacheAttributes() {
+        if (cacheName == null || cacheName.isEmpty()) {
+            throw new IllegalStateException("A cache needs a name");
+        }
+        return new CacheAttributes(cacheName, maxEntries, cacheDistributionMode, maxMemoryIdleTimeSeconds);
+    }
+}

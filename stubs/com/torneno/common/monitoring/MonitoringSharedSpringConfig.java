@@ -1,0 +1,6 @@
+// Stand-in for the host platform, not the host: MonitoringSharedSpringConfig, which here only pulls in the stand-in's beans.
+package com.torneno.common.monitoring;
+
+@org.springframework.context.annotation.Configuration
+@org.springframework.context.annotation.Import(com.torneno.common.config.AppianSharedSpringConfig.class)
+public class MonitoringSharedSpringConfig {}

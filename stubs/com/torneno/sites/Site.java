@@ -1,0 +1,73 @@
+// Stand-in for the host platform, not the host: a site (a branded set of pages at a URL stub),
+// held in the site registry.
+package com.torneno.sites;
+
+import com.torneno.security.acl.RoleMap;
+
+public class Site {
+    private Long id;
+    private String uuid;
+    private String name;
+    private String description;
+    private String urlStub;
+    private RoleMap roleMap;
+
+    public Site() {
+    }
+
+    public Site(Long id, String uuid, String name, String urlStub) {
+        this.id = id;
+        this.uuid = uuid;
+        this.name = name;
+        this.urlStub = urlStub;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getUrlStub() {
+        return urlStub;
+    }
+
+    public void setUrlStub(String urlStub) {
+        this.urlStub = urlStub;
+    }
+
+    /** The site's security role map; null when it has none. */
+    public RoleMap getRoleMap() {
+        return roleMap;
+    }
+
+    public void setRoleMap(RoleMap roleMap) {
+        this.roleMap = roleMap;
+    }
+}

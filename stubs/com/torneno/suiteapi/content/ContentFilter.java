@@ -1,0 +1,39 @@
+// Stand-in for the host platform, not the host: selects content by type (a mask of
+// ContentConstants.TYPE_ bits), with a maximum number of results and an access level.
+package com.torneno.suiteapi.content;
+
+public class ContentFilter {
+    private final int typeMask;
+    private final int maxResults;
+    private int accessLevel;
+
+    public ContentFilter(int typeMask) {
+        this(typeMask, -1);
+    }
+
+    /** maxResults below 0 means no limit. */
+    public ContentFilter(int typeMask, int maxResults) {
+        this.typeMask = typeMask;
+        this.maxResults = maxResults;
+    }
+
+    public int getTypeMask() {
+        return typeMask;
+    }
+
+    public int getMaxResults() {
+        return maxResults;
+    }
+
+    public int getAccessLevel() {
+        return accessLevel;
+    }
+
+    public void setAccessLevel(int accessLevel) {
+        this.accessLevel = accessLevel;
+    }
+
+    public boolean matches(Content content) {
+        return content.getType() != null && (content.getType() & typeMask) != 0;
+    }
+}

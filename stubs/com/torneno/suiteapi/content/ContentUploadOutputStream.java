@@ -1,0 +1,47 @@
+// Stand-in for the host platform, not the host: the stream that writes a document's bytes to its
+// file; it knows the id of the document it writes.
+package com.torneno.suiteapi.content;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Date;
+
+public class ContentUploadOutputStream extends OutputStream {
+    private final OutputStream out;
+    private final Content content;
+    private boolean closed;
+
+    public ContentUploadOutputStream(OutputStream out, Content content) {
+        this.out = out;
+        this.content = content;
+    }
+
+    public Long getContentId() {
+        return content.getId();
+    }
+
+    @Override
+    public void write(int b) throws IOException {
+        out.write(b);
+    }
+
+    @Override
+    public void write(byte[] b, int off, int len) throws IOException {
+        out.write(b, off, len);
+    }
+
+    @Override
+    public void flush() throws IOException {
+        out.flush();
+    }
+
+    /** Closes the file; the document's modified time is the time of closing. */
+    @Override
+    public void close() throws IOException {
+        if (!closed) {
+            closed = true;
+            out.close();
+            content.setUpdatedTimestamp(new Date());
+        }
+    }
+}

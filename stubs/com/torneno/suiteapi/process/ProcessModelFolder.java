@@ -1,0 +1,76 @@
+// Stand-in for the host platform, not the host: a folder of process models, with its security.
+package com.torneno.suiteapi.process;
+
+import com.torneno.suite.SiteRegistry;
+import com.torneno.suiteapi.common.Security;
+
+public class ProcessModelFolder {
+    private Long id;
+    private String uuid;
+    private String name;
+    private String creator;
+    private Long parentFolderId;
+    private Security security = new Security();
+
+    public ProcessModelFolder() {
+    }
+
+    /** A folder with a new id and uuid from the registry (not yet added to it). */
+    public ProcessModelFolder(String name, String creator, Long parentFolderId) {
+        this.id = SiteRegistry.get().nextId();
+        this.uuid = SiteRegistry.get().newUuid();
+        this.name = name;
+        this.creator = creator;
+        this.parentFolderId = parentFolderId;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** Username of the folder's creator. */
+    public String getCreator() {
+        return creator;
+    }
+
+    public void setCreator(String creator) {
+        this.creator = creator;
+    }
+
+    /** Id of the parent folder, or null for a top-level folder. */
+    public Long getParentFolderId() {
+        return parentFolderId;
+    }
+
+    public void setParentFolderId(Long parentFolderId) {
+        this.parentFolderId = parentFolderId;
+    }
+
+    public Security getSecurity() {
+        return security;
+    }
+
+    public void setSecurity(Security security) {
+        this.security = security;
+    }
+}

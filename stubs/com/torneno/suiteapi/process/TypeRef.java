@@ -1,0 +1,22 @@
+// Stand-in for the host platform, not the host: a reference to a datatype by its id, as carried by
+// process variables and activity class parameters.
+package com.torneno.suiteapi.process;
+
+public class TypeRef {
+    private Long id;
+
+    public TypeRef() {
+    }
+
+    public TypeRef(Long id) {
+        this.id = id;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host platform, not the host: something a node produces when it runs (e.g. a
+// message it sends).
+package com.torneno.suiteapi.process.events;
+
+public class EventProducer {
+    public static final int MESSAGE_EVENT_PRODUCER = 1;
+
+    private Integer type;
+
+    public EventProducer() {
+    }
+
+    public EventProducer(Integer type) {
+        this.type = type;
+    }
+
+    public Integer getType() {
+        return type;
+    }
+
+    public void setType(Integer type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the host platform, not the host: a portal form built from form elements.
+package com.torneno.suiteapi.process.forms;
+
+public class DynamicForm {
+    private FormElement[] elements = new FormElement[0];
+
+    public DynamicForm() {
+    }
+
+    public DynamicForm(FormElement... elements) {
+        setElements(elements);
+    }
+
+    public FormElement[] getElements() {
+        return elements;
+    }
+
+    public void setElements(FormElement[] elements) {
+        this.elements = elements == null ? new FormElement[0] : elements;
+    }
+}

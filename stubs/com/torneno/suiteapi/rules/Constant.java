@@ -1,0 +1,12 @@
+// Stand-in for the host platform, not the host: a constant, the rule kind that holds a value.
+package com.torneno.suiteapi.rules;
+
+public class Constant extends Rule {
+    public Constant() {
+        super();
+    }
+
+    public Constant(Long parent, String name, String value) {
+        super(parent, name, value);
+    }
+}
