@@ -16,7 +16,10 @@ import com.torneno.healthcheck.HealthCheckSpringConfig;
 import com.torneno.healthcheck.monitoring.HealthCheckMetricsSpringConfig;
 import com.torneno.security.auth.SecurityContextProvider;
 
+import com.torneno.kougar.driver.AeHome;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +28,10 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.log4j.FileAppender;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 public final class StandInHost {
@@ -38,6 +45,9 @@ public final class StandInHost {
     }
 
     public static void main(String[] args) throws Exception {
+        Logger.getRootLogger().addAppender(new FileAppender(new PatternLayout("%d %-5p [%t] %c - %m%n"),
+                new File(AeHome.getAeHome(), "logs/host.log").getPath()));
+        Logger.getRootLogger().setLevel(Level.INFO);
         if (SiteRegistry.get().all(Object.class).isEmpty()) {
             SampleSite.fill(SiteRegistry.get());
         }

@@ -11,9 +11,12 @@ public final class AeHome {
     private AeHome() {
     }
 
+    /** The AE home, with the folders every site has (conf, logs, plugins, server/_conf, WEB-INF/resources). */
     public static File getAeHome() {
         File home = new File(System.getProperty(PROPERTY, "ae-home")).getAbsoluteFile();
-        home.mkdirs();
+        for (String folder : new String[] {"conf", "logs", "plugins", "server/_conf", "WEB-INF/resources"}) {
+            new File(home, folder).mkdirs();
+        }
         return home;
     }
 }
