@@ -57,13 +57,11 @@ public class Cache {
         evict();
     }
 
-    /** The cached value, or the function's value, cached when not null. */
-    public Object computeIfAbsent(Object key, Function<Object, Object> mappingFunction) {
-        synchronized (this) {
-            Entry entry = live(key);
-            if (entry != null) {
-                return entry.value;
-            }
+    /** The cached value, or the function's value, cached when not null (atomic with clear and remove). */
+    public synchronized Object computeIfAbsent(Object key, Function<Object, Object> mappingFunction) {
+        Entry entry = live(key);
+        if (entry != null) {
+            return entry.value;
         }
         Object value = mappingFunction.apply(key);
         if (value != null) {

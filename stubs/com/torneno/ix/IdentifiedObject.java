@@ -12,7 +12,17 @@ public interface IdentifiedObject {
     /** The global id; for a datatype its qualified name as text ({namespace}name). */
     String getUuid();
 
-    String getName();
+    /**
+     * The object's own getName(); Object so that a name that is not a String (a process model's
+     * LocaleString) fits. Read the name as text through getIxName().
+     */
+    Object getName();
+
+    /** The name as text; a class whose getName() is not a plain String overrides this. */
+    default String getIxName() {
+        Object name = getName();
+        return name == null ? null : name.toString();
+    }
 
     Type<?, ?, ?> getIxType();
 

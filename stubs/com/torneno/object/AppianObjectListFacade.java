@@ -55,7 +55,7 @@ public class AppianObjectListFacade {
         } else if (property == ObjectPropertyName.TYPE_ID) {
             return integer(object.getIxCoreTypeId());
         } else if (property == ObjectPropertyName.NAME) {
-            return Type.STRING.valueOf(object.getName());
+            return Type.STRING.valueOf(object.getIxName());
         } else if (property == ObjectPropertyName.EXTENSION) {
             return Type.STRING.valueOf(object.getIxExtension());
         } else if (property == ObjectPropertyName.CONTENT_TYPE_ID) {

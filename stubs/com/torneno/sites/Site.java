@@ -2,9 +2,11 @@
 // held in the site registry.
 package com.torneno.sites;
 
+import com.torneno.ix.IdentifiedObject;
+import com.torneno.ix.Type;
 import com.torneno.security.acl.RoleMap;
 
-public class Site {
+public class Site implements IdentifiedObject {
     private Long id;
     private String uuid;
     private String name;
@@ -69,5 +71,10 @@ public class Site {
 
     public void setRoleMap(RoleMap roleMap) {
         this.roleMap = roleMap;
+    }
+
+    @Override
+    public Type<?, ?, ?> getIxType() {
+        return Type.SITE;
     }
 }

@@ -2,9 +2,11 @@
 // (an interface expression shown at a URL stub), held in the site registry.
 package com.torneno.uicontainer;
 
+import com.torneno.ix.IdentifiedObject;
+import com.torneno.ix.Type;
 import com.torneno.security.acl.RoleMap;
 
-public class UiContainer {
+public class UiContainer implements IdentifiedObject {
     private Long id;
     private String uuid;
     private String name;
@@ -90,5 +92,10 @@ public class UiContainer {
 
     public void setTaskReport(boolean taskReport) {
         this.taskReport = taskReport;
+    }
+
+    @Override
+    public Type<?, ?, ?> getIxType() {
+        return Type.TEMPO_REPORT;
     }
 }

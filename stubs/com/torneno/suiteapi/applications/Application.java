@@ -3,13 +3,14 @@
 package com.torneno.suiteapi.applications;
 
 import com.torneno.ix.GlobalIdMap;
+import com.torneno.ix.IdentifiedObject;
 import com.torneno.ix.Type;
 import com.torneno.ix.TypeIxTypeResolver;
 
 import java.util.Collections;
 import java.util.Set;
 
-public class Application {
+public class Application implements IdentifiedObject {
     private Long id;
     private String uuid;
     private String name;
@@ -136,6 +137,11 @@ public class Application {
 
     public void setRoleMap(ApplicationRoleMap roleMap) {
         this.roleMap = roleMap == null ? new ApplicationRoleMap() : roleMap;
+    }
+
+    @Override
+    public Type<?, ?, ?> getIxType() {
+        return Type.APPLICATION;
     }
 
     /** The objects associated with an application. */

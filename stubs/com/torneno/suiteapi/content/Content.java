@@ -2,9 +2,16 @@
 // center, community, rule, data store config, ...) held in the site registry.
 package com.torneno.suiteapi.content;
 
-import java.util.Date;
+import com.torneno.ix.IdentifiedObject;
+import com.torneno.ix.Type;
+import com.torneno.suite.SiteRegistry;
+import com.torneno.type.AppianTypeLong;
 
-public class Content {
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+public class Content implements IdentifiedObject {
     private Long id;
     private String uuid;
     private String name;
@@ -132,6 +139,51 @@ public class Content {
 
     public void setRoleMap(ContentRoleMap roleMap) {
         this.roleMap = roleMap == null ? new ContentRoleMap() : roleMap;
+    }
+
+    /** Content is the content ix type; a data store's config content is a data store. */
+    @Override
+    public Type<?, ?, ?> getIxType() {
+        return Integer.valueOf(ContentConstants.TYPE_DATA_STORE_CONFIG).equals(type) ? Type.DATA_STORE : Type.CONTENT;
+    }
+
+    /** The core type id of the content's kind (a folder below the rules root is a rule folder). */
+    @Override
+    public Long getIxCoreTypeId() {
+        switch (type == null ? 0 : type) {
+            case ContentConstants.TYPE_DOCUMENT:
+                return AppianTypeLong.DOCUMENT;
+            case ContentConstants.TYPE_FOLDER:
+                return isBelowRulesRoot() ? AppianTypeLong.RULE_FOLDER : AppianTypeLong.FOLDER;
+            case ContentConstants.TYPE_PERSONAL_KC:
+            case ContentConstants.TYPE_KNOWLEDGE_CENTER:
+                return 19L;
+            case ContentConstants.TYPE_COMMUNITY:
+                return 20L;
+            case ContentConstants.TYPE_RULE:
+                return AppianTypeLong.CONTENT_RULE;
+            case ContentConstants.TYPE_DATA_STORE_CONFIG:
+                return AppianTypeLong.DATA_STORE;
+            default:
+                return AppianTypeLong.CONTENT_ITEM;
+        }
+    }
+
+    @Override
+    public Integer getIxContentTypeId() {
+        return type;
+    }
+
+    private boolean isBelowRulesRoot() {
+        Set<Long> seen = new HashSet<>();
+        for (Long p = parent; p != null && seen.add(p); ) {
+            if (ContentConstants.RULES_ROOT.equals(p)) {
+                return true;
+            }
+            Long id = p;
+            p = SiteRegistry.get().find(Content.class, c -> id.equals(c.getId())).map(Content::getParent).orElse(null);
+        }
+        return false;
     }
 
     @Override

@@ -34,6 +34,11 @@ public class Document extends Content {
         this.extension = extension;
     }
 
+    @Override
+    public String getIxExtension() {
+        return extension;
+    }
+
     /** The number of the current version. */
     public int getVersion() {
         return version;

@@ -2,13 +2,15 @@
 // its members are users (by username) and other groups (by id).
 package com.torneno.suiteapi.personalization;
 
+import com.torneno.ix.IdentifiedObject;
+import com.torneno.ix.Type;
 import com.torneno.suite.SiteRegistry;
 
 import java.util.LinkedHashSet;
 import java.util.Optional;
 import java.util.Set;
 
-public class Group {
+public class Group implements IdentifiedObject {
     public static final int SORT_BY_ID = 1;
     public static final int SORT_BY_NAME = 2;
 
@@ -95,5 +97,10 @@ public class Group {
     @Override
     public String toString() {
         return name;
+    }
+
+    @Override
+    public Type<?, ?, ?> getIxType() {
+        return Type.GROUP;
     }
 }

@@ -2,12 +2,16 @@
 // variables, lanes, security, alert settings and cleanup (archive/delete) settings.
 package com.torneno.suiteapi.process;
 
+import com.torneno.ix.IdentifiedObject;
+import com.torneno.ix.Type;
 import com.torneno.suite.SiteRegistry;
 import com.torneno.suiteapi.common.LocaleString;
 import com.torneno.suiteapi.common.Security;
 import com.torneno.suiteapi.process.gui.Lane;
 
-public class ProcessModel extends AbstractProcessModel {
+import java.util.Locale;
+
+public class ProcessModel extends AbstractProcessModel implements IdentifiedObject {
     public static final int CLEANUP_NONE = 0;
     public static final int CLEANUP_AUTO_ARCHIVE = 1;
     public static final int CLEANUP_AUTO_DELETE = 2;
@@ -110,5 +114,26 @@ public class ProcessModel extends AbstractProcessModel {
 
     public void setAutoDeleteDelay(int autoDeleteDelay) {
         this.autoDeleteDelay = autoDeleteDelay;
+    }
+
+    @Override
+    public Type<?, ?, ?> getIxType() {
+        return Type.PROCESS_MODEL;
+    }
+
+    /** The name in the default locale, else the first locale's non-empty one. */
+    @Override
+    public String getIxName() {
+        LocaleString name = getName();
+        if (name == null) {
+            return null;
+        }
+        String text = name.get(Locale.getDefault());
+        for (Locale locale : name.getLocales()) {
+            if (text == null || text.isEmpty()) {
+                text = name.get(locale);
+            }
+        }
+        return text;
     }
 }

@@ -1,10 +1,12 @@
 // Stand-in for the host platform, not the host: a folder of process models, with its security.
 package com.torneno.suiteapi.process;
 
+import com.torneno.ix.IdentifiedObject;
+import com.torneno.ix.Type;
 import com.torneno.suite.SiteRegistry;
 import com.torneno.suiteapi.common.Security;
 
-public class ProcessModelFolder {
+public class ProcessModelFolder implements IdentifiedObject {
     private Long id;
     private String uuid;
     private String name;
@@ -72,5 +74,10 @@ public class ProcessModelFolder {
 
     public void setSecurity(Security security) {
         this.security = security;
+    }
+
+    @Override
+    public Type<?, ?, ?> getIxType() {
+        return Type.PROCESS_MODEL_FOLDER;
     }
 }

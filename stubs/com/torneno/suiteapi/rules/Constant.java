@@ -9,4 +9,10 @@ public class Constant extends Rule {
     public Constant(Long parent, String name, String value) {
         super(parent, name, value);
     }
+
+    /** A constant's own core type id. */
+    @Override
+    public Long getIxCoreTypeId() {
+        return 40L;
+    }
 }

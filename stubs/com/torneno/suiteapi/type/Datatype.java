@@ -2,7 +2,10 @@
 // (instance properties) and the ids of its versions. Site data types live in the SiteRegistry.
 package com.torneno.suiteapi.type;
 
-public class Datatype extends DatatypeProperties {
+import com.torneno.ix.IdentifiedObject;
+import com.torneno.ix.Type;
+
+public class Datatype extends DatatypeProperties implements IdentifiedObject {
     private static final long serialVersionUID = 1L;
     private NamedTypedValue[] instanceProperties = new NamedTypedValue[0];
     private Long[] versions;
@@ -31,5 +34,16 @@ public class Datatype extends DatatypeProperties {
 
     public void setVersions(Long[] versions) {
         this.versions = versions == null ? null : versions.clone();
+    }
+
+    /** The global id: the qualified name as text ({namespace}name). */
+    @Override
+    public String getUuid() {
+        return getQualifiedName().toString();
+    }
+
+    @Override
+    public Type<?, ?, ?> getIxType() {
+        return Type.DATATYPE;
     }
 }

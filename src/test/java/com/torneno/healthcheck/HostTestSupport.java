@@ -1,5 +1,6 @@
 package com.torneno.healthcheck;
 
+import com.torneno.cache.AppianCacheFactory;
 import com.torneno.core.expr.AppianScriptContext;
 import com.torneno.core.expr.Domain;
 import com.torneno.core.expr.EvalPath;
@@ -41,6 +42,7 @@ public abstract class HostTestSupport {
                 "standin.db.url=jdbc:h2:mem:" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1\n" + settings());
         SiteRegistry.reset().add(new User("admin", "Ada", "Admin", "admin@example.com", UserProfile.USER_TYPE_SYS_ADMIN));
         SecurityContextProvider.setCurrentUser("admin");
+        AppianCacheFactory.getInstance().clearAll();
         context = StandInHost.start();
     }
 
