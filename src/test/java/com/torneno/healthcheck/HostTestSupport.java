@@ -17,7 +17,9 @@ import com.torneno.suiteapi.personalization.UserProfile;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Timer;
 import java.util.UUID;
 
 import org.junit.After;
@@ -46,8 +48,12 @@ public abstract class HostTestSupport {
         context = StandInHost.start();
     }
 
+    /** Stops the monitor timer as the host does when it unloads the module, then closes the context. */
     @After
-    public void stopHost() {
+    public void stopHost() throws ReflectiveOperationException {
+        Field timer = HealthCheckScheduler.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        ((Timer) timer.get(context.getBean(HealthCheckScheduler.class))).cancel();
         context.close();
     }
 

@@ -1,0 +1,186 @@
+package com.torneno.healthcheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.torneno.content.ExtendedContentService;
+import com.torneno.core.expr.exceptions.ExpressionRuntimeException;
+import com.torneno.core.expr.portable.Type;
+import com.torneno.core.expr.portable.Value;
+import com.torneno.healthcheck.persistence.HealthCheck;
+import com.torneno.healthcheck.persistence.HealthCheck.Status;
+import com.torneno.healthcheck.persistence.HealthCheck.Step;
+import com.torneno.healthcheck.service.HealthCheckService;
+import com.torneno.security.auth.SecurityContextProvider;
+import com.torneno.security.authz.SystemRoleAeImpl;
+import com.torneno.suite.SiteRegistry;
+import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
+import com.torneno.suiteapi.content.ContentConstants;
+import com.torneno.suiteapi.knowledge.Document;
+import com.torneno.suiteapi.personalization.Group;
+import com.torneno.suiteapi.personalization.User;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.junit.Test;
+
+public class RunLifecycleTest extends HostTestSupport {
+    private HealthCheckService service() {
+        return context.getBean(HealthCheckService.class);
+    }
+
+    static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("condition not met in " + seconds + " s", condition.getAsBoolean());
+    }
+
+    /** A run row made directly, with no pipeline thread behind it. */
+    private HealthCheck storedRun(Step step, Long heartBeatTs) {
+        HealthCheck hc = new HealthCheck();
+        hc.setStartTs(System.currentTimeMillis());
+        hc.setStatus(Status.RUNNING);
+        hc.setStep(step);
+        hc.setStatusConstraint(-1L);
+        hc.setHeartBeatTs(heartBeatTs);
+        hc.setDataReviewStartTs(System.currentTimeMillis());
+        hc.setIsScheduled(false);
+        service().create(hc);
+        return hc;
+    }
+
+    private String status() throws Exception {
+        return function("healthCheck_dataCollectionStatus_function").toString();
+    }
+
+    @Test
+    public void collectOnlyRunCompletesWithItsZipAndMailAndReadOuts() throws Exception {
+        SiteRegistry.get().add(new User("viewer"));
+        SiteRegistry.get().add(new User("basic"));
+        Group.find(SystemRoleAeImpl.HEALTH_CHECK_VIEWER.getGroupId()).orElseThrow().addMemberUser("viewer");
+
+        assertEquals(Value.TRUE, reaction("start_healthCheck_reaction"));
+        assertTrue(status(), status().startsWith("[running:true, step:DATA_COLLECTION"));
+        waitFor(() -> service().getLast().getStatus() == Status.COMPLETED, 60);
+
+        assertTrue(status(), status().matches("\\[running:false, step:DOWNLOAD_ZIP, success:true, startDate:\\d{4}_\\d\\d_\\d\\d_\\d{4}, "
+                + "siteName:localhost, cancelled:false, cancelling:false, runningCollector:null, failed:false]"));
+        ExtendedContentService contents = context.getBean(ExtendedContentService.class);
+        Document zip = (Document) contents.getVersion(contents.getIdByUuid("SYSTEM_DOCUMENT_HEALTH_CHECK_DATA"), ContentConstants.VERSION_CURRENT);
+        try (ZipFile zipFile = new ZipFile(zip.accessAsReadOnlyFile())) {
+            List<String> names = Collections.list(zipFile.entries()).stream().map(ZipEntry::getName).toList();
+            assertTrue(names.toString(), names.contains("shared-logs/localhost/hc-collectors.csv"));
+            assertTrue(names.toString(), names.contains("shared-logs/localhost/hc-groups.csv"));
+        }
+        File[] mails = new File(aeHome, "mail").listFiles();
+        assertEquals(1, mails.length);
+        assertTrue(Files.readString(mails[0].toPath()).contains("To: admin@example.com"));
+
+        assertEquals(1, ((Value[]) function("healthCheck_getAllRuns_function").getValue()).length);
+        assertTrue(function("healthCheck_getLastRun_appian_internal").toString().contains("status:COMPLETED"));
+        assertEquals("null", function("healthCheck_getLastScheduledRun_function").toString());
+        assertTrue(function("latestHealthCheck").toString().endsWith("zip:document:" + zip.getId() + "]"));
+        SecurityContextProvider.setCurrentUser("viewer");
+        assertTrue(function("latestHealthCheck").toString().endsWith("zip:null]"));
+        SecurityContextProvider.setCurrentUser("basic");
+        assertThrows(AppianRuntimeException.class, () -> function("latestHealthCheck"));
+        assertThrows(ExpressionRuntimeException.class, () -> reaction("start_healthCheck_reaction"));
+
+        SecurityContextProvider.setCurrentUser("admin");
+        assertThrows(IllegalArgumentException.class, () -> reaction("start_healthCheck_reaction", Type.STRING.valueOf("x")));
+        assertEquals(Value.TRUE, reaction("healthCheck_closeRun_reaction"));
+        assertNull(service().getLast().getStep());
+        assertEquals(Value.FALSE, reaction("healthCheck_closeRun_reaction"));
+    }
+
+    @Test
+    public void secondStartWhileRunningIsRecordedAsPrevented() {
+        HealthCheck running = storedRun(Step.DATA_COLLECTION, System.currentTimeMillis());
+        assertEquals(Value.TRUE, reaction("start_healthCheck_reaction"));
+        assertEquals(Boolean.TRUE, service().get(running.getId()).getPreventedHealthCheckRun());
+        assertEquals(1, service().count());
+    }
+
+    @Test
+    public void startBeforeSetupGivesTheSetupError() throws Exception {
+        Files.writeString(new File(aeHome, "conf/custom.properties").toPath(), "healthcheck.firstTime=true\n",
+                java.nio.file.StandardOpenOption.APPEND);
+        AppianRuntimeException e = assertThrows(AppianRuntimeException.class, () -> reaction("start_healthCheck_reaction"));
+        assertTrue(e.getMessage(), e.getMessage().contains("APNX-1-4520-207"));
+        assertEquals(0, service().count());
+    }
+
+    @Test
+    public void cancelDuringCollectionStopsThePipelineAfterTheCurrentCollector() throws Exception {
+        assertEquals(Value.TRUE, reaction("start_healthCheck_reaction"));
+        waitFor(() -> service().getLast().getRunningCollector() != null, 30);
+        assertEquals(Value.TRUE, reaction("healthCheck_cancelRun_reaction"));
+        waitFor(() -> service().getLast().getStatus() == Status.CANCELLED, 30);
+        Thread.sleep(1000);
+        assertEquals(Step.DATA_COLLECTION, service().getLast().getStep());
+        assertEquals(Value.FALSE, reaction("healthCheck_closeRun_reaction"));
+    }
+
+    @Test
+    public void cancelInReviewIsImmediate() {
+        HealthCheck run = storedRun(Step.REVIEW_DATA, null);
+        assertEquals(Value.TRUE, reaction("healthCheck_cancelRun_reaction"));
+        HealthCheck cancelled = service().get(run.getId());
+        assertEquals(Status.CANCELLED, cancelled.getStatus());
+        assertEquals(run.getId(), cancelled.getStatusConstraint());
+    }
+
+    @Test
+    public void monitorCancelsARunWithADeadHeartbeatAndNoThread() throws Exception {
+        HealthCheck run = storedRun(Step.DATA_COLLECTION, System.currentTimeMillis() - 11 * 60_000);
+        waitFor(() -> service().get(run.getId()).getStatus() == Status.CANCELLED, 10);
+    }
+
+    @Test
+    public void monitorMovesTheHeartbeatAndClosesAFinishedRun() throws Exception {
+        assertEquals(Value.TRUE, reaction("start_healthCheck_reaction"));
+        long first = service().getLast().getHeartBeatTs();
+        waitFor(() -> service().getLast().getHeartBeatTs() == null || service().getLast().getHeartBeatTs() > first, 10);
+        waitFor(() -> service().getLast().getStep() == Step.DOWNLOAD_ZIP, 60);
+        long finished = System.currentTimeMillis();
+        waitFor(() -> service().getLast().getStep() == null, 20);
+        assertTrue(System.currentTimeMillis() - finished >= 8000);
+    }
+
+    @Test
+    public void scheduledRunStartsInItsWindow() throws Exception {
+        Files.writeString(new File(aeHome, "conf/custom.properties").toPath(), "healthcheck.schedulingEnabled=true\nhealthcheck.frequency=1\n"
+                + "healthcheck.startingDateTime=" + System.currentTimeMillis() + "\n", java.nio.file.StandardOpenOption.APPEND);
+        waitFor(() -> service().getLastScheduled() != null, 10);
+        assertEquals(Boolean.TRUE, service().getLast().getIsScheduled());
+        assertTrue(function("healthCheck_getLastScheduledRun_function").toString().contains("isScheduled:true"));
+        waitFor(() -> service().getLast().getStatus() == Status.COMPLETED, 60);
+    }
+
+    @Test
+    public void failingStepEndsTheRunFailedWithItsErrorCode() throws Exception {
+        File documents = new File(aeHome, "documents");
+        documents.delete();
+        Files.writeString(documents.toPath(), "not a folder");
+        assertEquals(Value.TRUE, reaction("start_healthCheck_reaction"));
+        waitFor(() -> service().getLast().getStatus() == Status.FAILED, 60);
+        String code = service().getLast().getErrorCode();
+        assertEquals(Step.ZIPPING_COLLECTION, service().getLast().getStep());
+        assertTrue(status().endsWith("failed:true]"));
+        waitFor(() -> new File(aeHome, "mail").list() != null && new File(aeHome, "mail").list().length == 1, 10);
+        String message = function("hc_errorLookup", Type.STRING.valueOf(code)).toString();
+        String details = function("hc_errorLookup", Type.STRING.valueOf(code), Type.STRING.valueOf("Details")).toString();
+        assertTrue(message, message.contains(code));
+        assertTrue(details.length() > 0 && !details.equals(message));
+        assertEquals(Value.TRUE, reaction("healthCheck_closeRun_reaction"));
+    }
+}
