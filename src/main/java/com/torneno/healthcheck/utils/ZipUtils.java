@@ -383,8 +383,8 @@ public class ZipUtils {
       // No file filters / exclusions are applied to the entries of the input stream.
       while ((entry = zis.getNextEntry()) != null) {
         // The first matcher in the given list whose pattern matches the entry's full in-zip name
-        // supplies the processor. With no match, the entry is copied unchanged except for dropping
-        // ".gz" from its name.
+        // supplies the processor. With no match, the entry is copied (decompressed when gzip) with
+        // ".gz" dropped from its name.
         Optional<Processor> customProcessor = getMatchingCustomProcessorForFile(entry, matchersWithProcessor);
         String outputFilename = zipEntryName(
             FilenameUtils.getPathNoEndSeparator(entry.getName()),
@@ -411,7 +411,9 @@ public class ZipUtils {
             IOUtils.copyLarge(inputStream, zos);
           }
         } else {
-          IOUtils.copyLarge(zis, zos);
+          try (InputStream inputStream = FileReaderUtils.getUnzippedInputStream(StreamUtils.nonClosing(zis), outputFilename)) {
+            IOUtils.copyLarge(inputStream, zos);
+          }
         }
 
         processedFiles.add(outputFilename);
@@ -521,6 +523,9 @@ public class ZipUtils {
     JSONObject json = new JSONObject();
     JSONArray filters = new JSONArray();
     json.put(FILTERS, filters);
+    // Blocked-folder exclusions come first: the first matching filter decides, so they must
+    // precede the inclusions that would otherwise take files of a blocked folder.
+    generateBlockedFolderFilters(FOLDER_BLOCK_LIST).forEach(filters::put);
 
     for (FileMatcher fileMatcher : matchers) {
       JSONObject fileMatcherJson = new JSONObject();
@@ -537,11 +542,6 @@ public class ZipUtils {
       fileMatcherJson.put(MAX_AGE_DAYS, fileMatcher.getMaxAgeDays());
       filters.put(fileMatcherJson);
     }
-
-    // Blocked-folder exclusions are appended after all matcher filters, so they come last in the
-    // array.
-    List<JSONObject> blockedFolderFilters = generateBlockedFolderFilters(FOLDER_BLOCK_LIST);
-    blockedFolderFilters.stream().forEach(filters::put);
 
     return json;
   }
