@@ -17,7 +17,7 @@ public class ProcessModel extends AbstractProcessModel implements IdentifiedObje
     public static final int CLEANUP_AUTO_DELETE = 2;
     public static final int CLEANUP_SYSTEM_DEFAULT = 3;
 
-    private LocaleString processName;
+    private LocaleString processName = new LocaleString();
     private ProcessNode[] processNodes = new ProcessNode[0];
     private ProcessVariable[] variables = new ProcessVariable[0];
     private Lane[] lanes = new Lane[0];

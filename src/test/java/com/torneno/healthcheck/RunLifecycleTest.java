@@ -16,11 +16,13 @@ import com.torneno.healthcheck.service.HealthCheckService;
 import com.torneno.security.auth.SecurityContextProvider;
 import com.torneno.security.authz.SystemRoleAeImpl;
 import com.torneno.suite.SiteRegistry;
+import com.torneno.suiteapi.common.LocaleString;
 import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.knowledge.Document;
 import com.torneno.suiteapi.personalization.Group;
 import com.torneno.suiteapi.personalization.User;
+import com.torneno.suiteapi.process.ProcessModel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -121,9 +123,15 @@ public class RunLifecycleTest extends HostTestSupport {
 
     @Test
     public void cancelDuringCollectionStopsThePipelineAfterTheCurrentCollector() throws Exception {
+        // The cancel comes while a process collector reads the model's name.
+        SiteRegistry.get().add(new ProcessModel(new LocaleString("First"), null, "admin") {
+            @Override
+            public LocaleString getName() {
+                assertEquals(Value.TRUE, reaction("healthCheck_cancelRun_reaction"));
+                return super.getName();
+            }
+        });
         assertEquals(Value.TRUE, reaction("start_healthCheck_reaction"));
-        waitFor(() -> service().getLast().getRunningCollector() != null, 30);
-        assertEquals(Value.TRUE, reaction("healthCheck_cancelRun_reaction"));
         waitFor(() -> service().getLast().getStatus() == Status.CANCELLED, 30);
         Thread.sleep(1000);
         assertEquals(Step.DATA_COLLECTION, service().getLast().getStep());

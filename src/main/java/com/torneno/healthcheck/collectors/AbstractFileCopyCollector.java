@@ -48,12 +48,12 @@ public abstract class AbstractFileCopyCollector implements Collector {
     }
 
     /**
-     * A null sourcePath, for example when no candidate file was found, is skipped.
+     * A null sourcePath, for example when no candidate file was found, copies nothing and removes
+     * an earlier copy.
      */
     protected void addFile(String sourcePath, String targetName) {
         if (sourcePath == null) {
             LOG.debug("No source file for " + targetName + ", skipping it");
-            return;
         }
         files.put(targetName, sourcePath);
     }
@@ -72,9 +72,9 @@ public abstract class AbstractFileCopyCollector implements Collector {
             if (healthCheckService.isCancelled()) {
                 return CollectorStatus.builder().setCollectCount(collectCount).setStatus(CollectorStatus.Status.CANCELLED).build();
             }
-            Path source = Paths.get(file.getValue());
+            Path source = file.getValue() == null ? null : Paths.get(file.getValue());
             Path target = outputDir.resolve(file.getKey());
-            if (Files.isRegularFile(source)) {
+            if (source != null && Files.isRegularFile(source)) {
                 LOG.debug("Copying " + source + " to " + target);
                 Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
                 collectCount++;
