@@ -1,9 +1,11 @@
 // Stand-in for the host platform, not the host: the small sample site that the start puts into the
-// registry when nothing else has filled it.
+// registry when nothing else has filled it, with the plugins whose jars are in the plugin folder.
 package com.torneno.suite;
 
 import com.atlassian.plugin.Plugin;
 import com.torneno.ix.Type;
+import com.torneno.plugins.PluginConfigurationImpl;
+import com.torneno.suite.cfg.ConfigurationFactory;
 import com.torneno.security.authz.SystemRoleAeImpl;
 import com.torneno.sites.Site;
 import com.torneno.suiteapi.applications.Application;
@@ -30,7 +32,16 @@ import com.torneno.type.external.config.PersistedEntity;
 import com.torneno.type.external.config.content.DataStoreConfigContent;
 import com.torneno.uicontainer.UiContainer;
 
+import java.io.File;
 import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.log4j.Logger;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public final class SampleSite {
     private SampleSite() {
@@ -66,6 +77,7 @@ public final class SampleSite {
         UiContainer report = registry.add(new UiContainer(registry.nextId(), registry.newUuid(), "Sample Report",
                 "samplereport", "a!textField(label: \"Customers\")", false));
         registry.add(new Plugin("com.torneno.sample.plugin", "Sample Plugin", "1.0.0")).addModuleDescriptor("sample-function");
+        installPluginJars(registry);
 
         registry.add(new Application(registry.nextId(), registry.newUuid(), "Sample Application"))
                 .getAssociatedObjects().getGlobalIdMap()
@@ -73,6 +85,24 @@ public final class SampleSite {
                 .add(Type.DATA_STORE, dataStore.getUuid()).add(Type.DATATYPE, customer.getQualifiedName())
                 .add(Type.GROUP, viewers.getUuid()).add(Type.PROCESS_MODEL_FOLDER, modelFolder.getUuid())
                 .add(Type.PROCESS_MODEL, model.getUuid()).add(Type.SITE, site.getUuid()).add(Type.TEMPO_REPORT, report.getUuid());
+    }
+
+    /** Installs each jar in the plugin folder that has an appian-plugin.xml (its key, name and version), as the host does on start. */
+    private static void installPluginJars(SiteRegistry registry) {
+        File[] jars = ConfigurationFactory.getConfiguration(PluginConfigurationImpl.class).getPluginDirectory().listFiles((d, n) -> n.endsWith(".jar"));
+        for (File jar : jars == null ? new File[0] : jars) {
+            try (ZipFile zip = new ZipFile(jar)) {
+                ZipEntry descriptor = zip.getEntry("appian-plugin.xml");
+                if (descriptor != null) {
+                    Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(zip.getInputStream(descriptor)).getDocumentElement();
+                    NodeList version = root.getElementsByTagName("version");
+                    registry.add(new Plugin(root.getAttribute("key"), root.getAttribute("name"),
+                            version.getLength() > 0 ? version.item(0).getTextContent().trim() : null)).setJarFile(jar);
+                }
+            } catch (Exception e) {
+                Logger.getLogger(SampleSite.class).warn("Plugin jar " + jar + " not installed: " + e);
+            }
+        }
     }
 
     /** Adds content the way the content service creates it: new id, a uuid unless it has one, admin as creator. */

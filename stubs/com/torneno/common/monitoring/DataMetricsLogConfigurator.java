@@ -1,8 +1,9 @@
 // Stand-in for the host platform, not the host: the part of the host's log4j configuration that
 // sends the data-metrics loggers to CSV files under the logs folder (standin.logs.dir). Like a
 // log4j configuration file, it names each logger, its file and its layout class. A logger that
-// already has appenders (configured by a test or by hand) is left alone; the level is set only
-// when the logger has none, from standin.metrics.log.level (default INFO).
+// already has appenders (configured by a test or by hand) is left alone; the stand-in's own appender
+// is replaced when the logs folder has changed (a new AE home). The level is set only when the logger
+// has none, from standin.metrics.log.level (default INFO).
 package com.torneno.common.monitoring;
 
 import com.torneno.logging.StandInLogs;
@@ -37,6 +38,12 @@ public final class DataMetricsLogConfigurator {
     public static synchronized void configure() {
         for (Map.Entry<String, String[]> log : LOGS.entrySet()) {
             Logger logger = Logger.getLogger(log.getKey());
+            File file = new File(StandInLogs.getLogsDir(), log.getValue()[0]);
+            FileAppender own = (FileAppender) logger.getAppender("standin-" + log.getKey());
+            if (own != null && !file.getPath().equals(own.getFile())) {
+                logger.removeAppender(own);
+                own.close();
+            }
             if (logger.getAllAppenders().hasMoreElements()) {
                 continue;
             }
@@ -48,7 +55,7 @@ public final class DataMetricsLogConfigurator {
                 logger.setLevel(Level.toLevel(ConfigurationFactory.getSetting(LEVEL_SETTING, "INFO"), Level.INFO));
             }
             logger.setAdditivity(false);
-            CsvFileAppender appender = new CsvFileAppender(new File(StandInLogs.getLogsDir(), log.getValue()[0]).getPath());
+            CsvFileAppender appender = new CsvFileAppender(file.getPath());
             appender.setName("standin-" + log.getKey());
             appender.setLayout(layout);
             logger.addAppender(appender);
