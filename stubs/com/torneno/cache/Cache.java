@@ -7,6 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
 
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
+
 public class Cache {
     private final String name;
     private final int maxEntries;
@@ -74,8 +77,19 @@ public class Cache {
         entries.remove(key);
     }
 
+    /** Inside a transaction the cache is cleared again once it commits, so no reader keeps the old row. */
     public synchronized void clear() {
         entries.clear();
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCompletion(int status) {
+                    synchronized (Cache.this) {
+                        entries.clear();
+                    }
+                }
+            });
+        }
     }
 
     public synchronized int size() {

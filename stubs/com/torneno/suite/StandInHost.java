@@ -1,6 +1,8 @@
 // Stand-in for the host platform, not the host: the host's part of loading the module. It builds the
 // Spring context from the module's configurations, then evaluates one function or reaction per line
-// of standard input and prints each result. A line "user NAME" signs in as NAME.
+// of standard input and prints each result. A line "user NAME" signs in as NAME; "encrypt TEXT" gives
+// TEXT encrypted with the host's key (as the admin console stores a username); "upload PATH" stores
+// the file as a document (as the admin console's upload does) and gives doc:ID.
 package com.torneno.suite;
 
 import com.torneno.core.expr.AppianScriptContext;
@@ -15,6 +17,11 @@ import com.torneno.core.expr.reaction.ReactionFunction;
 import com.torneno.healthcheck.HealthCheckSpringConfig;
 import com.torneno.healthcheck.monitoring.HealthCheckMetricsSpringConfig;
 import com.torneno.security.auth.SecurityContextProvider;
+import com.torneno.suiteapi.content.ContentConstants;
+import com.torneno.suiteapi.content.ContentService;
+import com.torneno.suiteapi.content.ContentUploadOutputStream;
+import com.torneno.suiteapi.encryption.EncryptionService;
+import com.torneno.suiteapi.knowledge.Document;
 
 import com.torneno.kougar.driver.AeHome;
 
@@ -23,11 +30,13 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -84,6 +93,17 @@ public final class StandInHost {
             SecurityContextProvider.setCurrentUser(tokens.get(1));
             return "signed in as " + tokens.get(1);
         }
+        if (name.equals("encrypt")) {
+            return context.getBean(EncryptionService.class).encryptToString(tokens.get(1));
+        }
+        if (name.equals("upload")) {
+            File file = new File(tokens.get(1));
+            Document document = new Document(null, FilenameUtils.getBaseName(file.getName()), FilenameUtils.getExtension(file.getName()));
+            try (ContentUploadOutputStream out = context.getBean(ContentService.class).uploadDocument(document, ContentConstants.UNIQUE_NONE)) {
+                Files.copy(file.toPath(), out);
+            }
+            return "doc:" + document.getId();
+        }
         Value[] arguments = values.subList(1, values.size()).toArray(new Value[0]);
         for (ReactionFunction reaction : context.getBeansOfType(ReactionFunction.class).values()) {
             if (reaction.getKey().equals(name)) {
@@ -99,8 +119,11 @@ public final class StandInHost {
         throw new IllegalArgumentException("no function or reaction named " + name);
     }
 
-    /** true/false, whole numbers, doc:ID (doc: alone is a null document) and plain text. */
+    /** true/false, null (a null text), whole numbers, doc:ID (doc: alone is a null document) and plain text. */
     private static Value parse(String token) {
+        if (token.equals("null")) {
+            return Type.STRING.nullValue();
+        }
         if (token.equals("true") || token.equals("false")) {
             return Type.getBooleanValue(Boolean.parseBoolean(token));
         }

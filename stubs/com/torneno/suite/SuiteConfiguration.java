@@ -3,7 +3,8 @@
 // standin.server.hostAndPort (localhost:8080), standin.baseUri (http://<host:port>/suite),
 // standin.version, standin.cloud (false), standin.logs.dir (<AE home>/logs),
 // standin.webinf.dir (<AE home>/WEB-INF), standin.engine.server.dir (<AE home>/server),
-// standin.siteLoggingService.enabled (false), standin.server.count (1), standin.sharedLogs.dir ("").
+// standin.siteLoggingService.enabled (false), standin.server.count (1), standin.sharedLogs.dir (""),
+// standin.forum.baseUrl ("": the analysis service's fixed URLs).
 package com.torneno.suite;
 
 import com.google.common.net.HostAndPort;
@@ -23,6 +24,7 @@ public class SuiteConfiguration {
     public static final String SITE_LOGGING_SERVICE_KEY = "standin.siteLoggingService.enabled";
     public static final String SERVER_COUNT_KEY = "standin.server.count";
     public static final String SHARED_LOGS_DIR_KEY = "standin.sharedLogs.dir";
+    public static final String FORUM_BASE_URL_KEY = "standin.forum.baseUrl";
 
     public SuiteConfiguration() {
     }
@@ -78,5 +80,10 @@ public class SuiteConfiguration {
     /** The shared logs folder (its children are per-server log folders), or "" when there is none. */
     public String getSharedLogsDir() {
         return ConfigurationFactory.getSetting(SHARED_LOGS_DIR_KEY, "");
+    }
+
+    /** The analysis service's base URL (scheme, host and port, e.g. http://127.0.0.1:8099), or "" for its fixed URLs. */
+    public String getHealthCheckForumBaseUrl() {
+        return ConfigurationFactory.getSetting(FORUM_BASE_URL_KEY, "");
     }
 }

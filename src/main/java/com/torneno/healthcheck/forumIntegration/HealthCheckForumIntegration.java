@@ -175,14 +175,20 @@ public class HealthCheckForumIntegration {
 	
 	
 	/**
-	 * With the forum toggle on the production URL is used; with it off, the dev URL.
+	 * With the forum toggle on the production URL is used; with it off, the dev URL. A configured
+	 * base URL replaces the scheme, host and port of either.
 	 */
 	private String getRequestAnalysisUrl() {
-		return isForumEnabled() ? REQUEST_ANALYSIS_FORUM_URL : REQUEST_ANALYSIS_FORUM_DEV_URL;
+		return withBaseUrl(isForumEnabled() ? REQUEST_ANALYSIS_FORUM_URL : REQUEST_ANALYSIS_FORUM_DEV_URL);
 	}
 	
 	private String getDownloadReportUrl() {
-		return isForumEnabled() ? DOWNLOAD_REPORT_FORUM_URL : DOWNLOAD_REPORT_FORUM_DEV_URL;
+		return withBaseUrl(isForumEnabled() ? DOWNLOAD_REPORT_FORUM_URL : DOWNLOAD_REPORT_FORUM_DEV_URL);
+	}
+
+	private String withBaseUrl(String url) {
+		String baseUrl = suiteConfig.getHealthCheckForumBaseUrl();
+		return StringUtils.isEmpty(baseUrl) ? url : StringUtils.removeEnd(baseUrl, "/") + URI.create(url).getPath();
 	}
 	
 	private boolean isForumEnabled() {
