@@ -81,8 +81,8 @@ public class HealthCheckServiceImpl implements HealthCheckService {
     @Override
     @Transactional
     public void update(HealthCheck healthCheck) {
-        healthCheckDao.update(healthCheck);
         invalidateCache();
+        healthCheckDao.update(healthCheck);
     }
 
     @Override
