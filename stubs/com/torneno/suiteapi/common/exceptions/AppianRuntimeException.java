@@ -18,14 +18,6 @@ public class AppianRuntimeException extends RuntimeException {
         this.args = args == null ? new Object[0] : args;
     }
 
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
-
-    public Object[] getErrorCodeArguments() {
-        return args.clone();
-    }
-
     @Override
     public String getMessage() {
         return errorCode == null ? super.getMessage() : errorCode.getMessageWithCode(new LocaleFormatter(Locale.getDefault()), args);
