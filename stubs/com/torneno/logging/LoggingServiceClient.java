@@ -34,7 +34,7 @@ public class LoggingServiceClient {
     /** Entries are named shared-logs/<node>/<path under the logs folder>. */
     public static final String ENTRY_PREFIX = "shared-logs";
 
-    /** One filter of the request: the first filter whose regex matches a file decides it. */
+    /** One filter of the request: a matching exclusion leaves a file out, else the first matching inclusion decides it. */
     static final class Filter {
         final boolean exclusion;
         final Pattern regex;
@@ -112,12 +112,18 @@ public class LoggingServiceClient {
         return filters;
     }
 
-    /** The first filter whose regex matches the absolute path (with / separators) decides; no match: left out. */
+    /**
+     * A matching exclusion leaves the file out wherever it stands; else the first inclusion whose regex
+     * matches the absolute path (with / separators) decides; no match: left out.
+     */
     static boolean selected(File file, List<Filter> filters, long now) {
         String absolute = file.getAbsolutePath().replace(File.separatorChar, '/');
+        if (filters.stream().anyMatch(filter -> filter.exclusion && filter.regex.matcher(absolute).matches())) {
+            return false;
+        }
         for (Filter filter : filters) {
             if (filter.regex.matcher(absolute).matches()) {
-                return !filter.exclusion && file.lastModified() >= now - TimeUnit.DAYS.toMillis(filter.maxAgeDays);
+                return file.lastModified() >= now - TimeUnit.DAYS.toMillis(filter.maxAgeDays);
             }
         }
         return false;

@@ -41,6 +41,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.log4j.Logger;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public final class SampleSite {
@@ -87,7 +88,10 @@ public final class SampleSite {
                 .add(Type.PROCESS_MODEL, model.getUuid()).add(Type.SITE, site.getUuid()).add(Type.TEMPO_REPORT, report.getUuid());
     }
 
-    /** Installs each jar in the plugin folder that has an appian-plugin.xml (its key, name and version), as the host does on start. */
+    /**
+     * Installs each jar in the plugin folder that has an appian-plugin.xml (its key, name and version, and each child
+     * element with a key but plugin-info as a module), as the host does on start.
+     */
     private static void installPluginJars(SiteRegistry registry) {
         File[] jars = ConfigurationFactory.getConfiguration(PluginConfigurationImpl.class).getPluginDirectory().listFiles((d, n) -> n.endsWith(".jar"));
         for (File jar : jars == null ? new File[0] : jars) {
@@ -96,8 +100,14 @@ public final class SampleSite {
                 if (descriptor != null) {
                     Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(zip.getInputStream(descriptor)).getDocumentElement();
                     NodeList version = root.getElementsByTagName("version");
-                    registry.add(new Plugin(root.getAttribute("key"), root.getAttribute("name"),
-                            version.getLength() > 0 ? version.item(0).getTextContent().trim() : null)).setJarFile(jar);
+                    Plugin plugin = registry.add(new Plugin(root.getAttribute("key"), root.getAttribute("name"),
+                            version.getLength() > 0 ? version.item(0).getTextContent().trim() : null));
+                    plugin.setJarFile(jar);
+                    for (Node child = root.getFirstChild(); child != null; child = child.getNextSibling()) {
+                        if (child instanceof Element && ((Element) child).hasAttribute("key") && !"plugin-info".equals(child.getNodeName())) {
+                            plugin.addModuleDescriptor(((Element) child).getAttribute("key"));
+                        }
+                    }
                 }
             } catch (Exception e) {
                 Logger.getLogger(SampleSite.class).warn("Plugin jar " + jar + " not installed: " + e);

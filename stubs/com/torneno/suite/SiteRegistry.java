@@ -3,11 +3,16 @@
 // applications, sites, plugins, ...) by their stand-in class; ids and uuids are shared by all.
 package com.torneno.suite;
 
+import com.torneno.kougar.driver.AeHome;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -15,7 +20,6 @@ public final class SiteRegistry {
     private static volatile SiteRegistry instance = new SiteRegistry();
 
     private final List<Object> objects = new ArrayList<>();
-    private final AtomicLong ids = new AtomicLong(1000);
 
     public static SiteRegistry get() {
         return instance;
@@ -27,8 +31,16 @@ public final class SiteRegistry {
         return instance;
     }
 
-    public long nextId() {
-        return ids.incrementAndGet();
+    /** Ids last for the life of the site: the last one given is kept in <AE home>/last-id, so a restart goes on from it. */
+    public synchronized long nextId() {
+        Path lastId = AeHome.getAeHome().toPath().resolve("last-id");
+        try {
+            long id = (Files.isRegularFile(lastId) ? Long.parseLong(Files.readString(lastId).trim()) : 1000) + 1;
+            Files.writeString(lastId, Long.toString(id));
+            return id;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public String newUuid() {

@@ -354,7 +354,7 @@ public class ZipUtils {
 
   /**
    * Uses only the matchers whose processor is not a NoOpDataProcessor, so entries matching plain
-   * inclusion rules are copied as they are.
+   * inclusion rules are copied like unmatched ones, decompressed when gzip.
    */
   public void addFileInputStreamToZip(InputStream is, ZipOutputStream zos) throws IOException {
     addFileInputStreamToZip(is, zos, matchersWithProcessor);
@@ -523,9 +523,6 @@ public class ZipUtils {
     JSONObject json = new JSONObject();
     JSONArray filters = new JSONArray();
     json.put(FILTERS, filters);
-    // Blocked-folder exclusions come first: the first matching filter decides, so they must
-    // precede the inclusions that would otherwise take files of a blocked folder.
-    generateBlockedFolderFilters(FOLDER_BLOCK_LIST).forEach(filters::put);
 
     for (FileMatcher fileMatcher : matchers) {
       JSONObject fileMatcherJson = new JSONObject();
@@ -542,6 +539,11 @@ public class ZipUtils {
       fileMatcherJson.put(MAX_AGE_DAYS, fileMatcher.getMaxAgeDays());
       filters.put(fileMatcherJson);
     }
+
+    // Blocked-folder exclusions are appended after all matcher filters, so they come last in the
+    // array.
+    List<JSONObject> blockedFolderFilters = generateBlockedFolderFilters(FOLDER_BLOCK_LIST);
+    blockedFolderFilters.stream().forEach(filters::put);
 
     return json;
   }
