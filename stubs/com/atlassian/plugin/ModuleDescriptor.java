@@ -22,9 +22,4 @@ public class ModuleDescriptor<T> {
     public String getPluginKey() {
         return plugin == null ? null : plugin.getKey();
     }
-
-    /** The module's complete key, pluginKey:moduleKey. */
-    public String getCompleteKey() {
-        return getPluginKey() + ":" + key;
-    }
 }

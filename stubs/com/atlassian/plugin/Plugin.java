@@ -17,9 +17,6 @@ public class Plugin {
     private File jarFile;
     private final List<ModuleDescriptor<?>> moduleDescriptors = new ArrayList<>();
 
-    public Plugin() {
-    }
-
     public Plugin(String key, String name, String version) {
         this.key = key;
         this.name = name;
@@ -30,16 +27,8 @@ public class Plugin {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public PluginInformation getPluginInformation() {

@@ -7,10 +7,6 @@ import java.util.Collection;
 import java.util.Objects;
 
 public class PluginAccessor {
-    public Collection<Plugin> getPlugins() {
-        return SiteRegistry.get().all(Plugin.class);
-    }
-
     public Collection<Plugin> getEnabledPlugins() {
         return SiteRegistry.get().all(Plugin.class, Plugin::isEnabled);
     }

@@ -14,10 +14,6 @@ import java.util.Comparator;
 import java.util.List;
 
 public class ExtendedGroupService extends GroupService {
-
-    public ExtendedGroupService() {
-    }
-
     /** One page of the group's direct user members; the available items are all direct user members. */
     public ResultPage getMemberUsersDirectPaging(Long groupId, int startIndex, int batchSize, int sortProperty, int sortOrder) {
         List<User> users = new ArrayList<>(usersOf(directOnly(groupId)));

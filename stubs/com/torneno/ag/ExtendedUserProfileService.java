@@ -6,10 +6,6 @@ import com.torneno.suiteapi.personalization.GroupService;
 import com.torneno.suiteapi.personalization.UserProfile;
 
 public class ExtendedUserProfileService {
-
-    public ExtendedUserProfileService() {
-    }
-
     public boolean isSystemAdministrator() {
         return new GroupService().getCachedCredentials().getUserType() == UserProfile.USER_TYPE_SYS_ADMIN;
     }

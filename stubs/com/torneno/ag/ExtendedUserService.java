@@ -12,10 +12,6 @@ import java.util.Comparator;
 import java.util.List;
 
 public class ExtendedUserService {
-
-    public ExtendedUserService() {
-    }
-
     /** The account with this username, or null when there is none. */
     public User getUser(String username) {
         return User.find(username).orElse(null);

@@ -19,7 +19,7 @@ public final class AppianCacheFactory {
 
     /** A cache named by its configuration resource (the host reads its settings from that file). */
     public Cache getCache(String configurationName) {
-        return caches.computeIfAbsent(configurationName, Cache::new);
+        return caches.computeIfAbsent(configurationName, n -> new Cache(0, 0L));
     }
 
     /** The cache with the attributes' name, created with those attributes the first time. */

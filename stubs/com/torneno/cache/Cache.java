@@ -11,7 +11,6 @@ import org.springframework.transaction.support.TransactionSynchronization;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 public class Cache {
-    private final String name;
     private final int maxEntries;
     private final long maxIdleMs;
     /** Access-ordered, so the first entry is the least recently used one. */
@@ -27,22 +26,13 @@ public class Cache {
         }
     }
 
-    public Cache(String name) {
-        this(name, 0, 0L);
-    }
-
     public Cache(CacheAttributes attributes) {
-        this(attributes.getCacheName(), attributes.getMaxEntries(), attributes.getMaxMemoryIdleTimeSeconds());
+        this(attributes.getMaxEntries(), attributes.getMaxMemoryIdleTimeSeconds());
     }
 
-    public Cache(String name, int maxEntries, long maxMemoryIdleTimeSeconds) {
-        this.name = name;
+    public Cache(int maxEntries, long maxMemoryIdleTimeSeconds) {
         this.maxEntries = maxEntries;
         this.maxIdleMs = maxMemoryIdleTimeSeconds > 0 ? maxMemoryIdleTimeSeconds * 1000L : 0L;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public synchronized Object get(Object key) {
@@ -73,10 +63,6 @@ public class Cache {
         return value;
     }
 
-    public synchronized void remove(Object key) {
-        entries.remove(key);
-    }
-
     /** Inside a transaction the cache is cleared again once it commits, so no reader keeps the old row. */
     public synchronized void clear() {
         entries.clear();
@@ -90,11 +76,6 @@ public class Cache {
                 }
             });
         }
-    }
-
-    public synchronized int size() {
-        expireIdle();
-        return entries.size();
     }
 
     private Entry live(Object key) {

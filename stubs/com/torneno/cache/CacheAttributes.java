@@ -1,25 +1,20 @@
 // Stand-in for the host platform, not the host: the attributes a named cache is created with
-// (name, entry limit, idle timeout, distribution mode).
+// (name, entry limit, idle timeout).
 package com.torneno.cache;
 
 public class CacheAttributes {
-    /** How a cache is shared across a cluster; the stand-in has one node, so every mode is local. */
+    /** How a cache is shared across a cluster; the stand-in has one node, so it keeps no mode. */
     public enum CacheDistributionMode {
-        LOCAL,
-        FULLY_DISTRIBUTED,
         FULLY_DISTRIBUTED_WITH_LOCAL_READS
     }
 
     private final String cacheName;
     private final int maxEntries;
-    private final CacheDistributionMode cacheDistributionMode;
     private final long maxMemoryIdleTimeSeconds;
 
-    public CacheAttributes(String cacheName, int maxEntries, CacheDistributionMode cacheDistributionMode,
-                           long maxMemoryIdleTimeSeconds) {
+    public CacheAttributes(String cacheName, int maxEntries, long maxMemoryIdleTimeSeconds) {
         this.cacheName = cacheName;
         this.maxEntries = maxEntries;
-        this.cacheDistributionMode = cacheDistributionMode;
         this.maxMemoryIdleTimeSeconds = maxMemoryIdleTimeSeconds;
     }
 
@@ -30,10 +25,6 @@ public class CacheAttributes {
     /** 0 or less: no limit. */
     public int getMaxEntries() {
         return maxEntries;
-    }
-
-    public CacheDistributionMode getCacheDistributionMode() {
-        return cacheDistributionMode;
     }
 
     /** 0 or less: entries never expire. */

@@ -4,7 +4,6 @@ package com.torneno.cache;
 public class CacheAttributesBuilder {
     private String cacheName;
     private int maxEntries;
-    private CacheAttributes.CacheDistributionMode cacheDistributionMode = CacheAttributes.CacheDistributionMode.LOCAL;
     private long maxMemoryIdleTimeSeconds;
 
     public CacheAttributesBuilder setCacheName(String cacheName) {
@@ -17,8 +16,8 @@ public class CacheAttributesBuilder {
         return this;
     }
 
+    /** The stand-in has one node, so the mode is not kept. */
     public CacheAttributesBuilder setCacheDistributionMode(CacheAttributes.CacheDistributionMode cacheDistributionMode) {
-        this.cacheDistributionMode = cacheDistributionMode;
         return this;
     }
 
@@ -31,6 +30,6 @@ public class CacheAttributesBuilder {
         if (cacheName == null || cacheName.isEmpty()) {
             throw new IllegalStateException("A cache needs a name");
         }
-        return new CacheAttributes(cacheName, maxEntries, cacheDistributionMode, maxMemoryIdleTimeSeconds);
+        return new CacheAttributes(cacheName, maxEntries, maxMemoryIdleTimeSeconds);
     }
 }

@@ -12,9 +12,6 @@ import com.torneno.suiteapi.knowledge.Document;
 import java.io.FileNotFoundException;
 
 public class ExtendedContentService extends ContentService {
-    public ExtendedContentService() {
-    }
-
     /** The document at the version (ContentConstants.VERSION_CURRENT for the current one). */
     public Document getVersion(Long id, Integer version)
         throws InvalidContentException, InvalidVersionException, PrivilegeException {

@@ -2,7 +2,6 @@
 // a set of design objects, by ix type.
 package com.torneno.ix;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -11,22 +10,9 @@ import java.util.Set;
 public class GlobalIdMap {
     private final Map<Type<?, ?, ?>, Set<Object>> ids = new LinkedHashMap<>();
 
-    public GlobalIdMap() {
-    }
-
     public <U> GlobalIdMap add(Type<?, ?, U> type, U globalId) {
         ids.computeIfAbsent(type, t -> new LinkedHashSet<>()).add(globalId);
         return this;
-    }
-
-    public <U> GlobalIdMap addAll(Type<?, ?, U> type, Collection<? extends U> globalIds) {
-        globalIds.forEach(id -> add(type, id));
-        return this;
-    }
-
-    public <U> boolean remove(Type<?, ?, U> type, U globalId) {
-        Set<Object> set = ids.get(type);
-        return set != null && set.remove(globalId);
     }
 
     /** The ids of one type, in the order added; an empty set (never null) when there are none. */
@@ -39,10 +25,6 @@ public class GlobalIdMap {
     /** The number of ids over all types. */
     public int size() {
         return ids.values().stream().mapToInt(Set::size).sum();
-    }
-
-    public boolean isEmpty() {
-        return size() == 0;
     }
 
     @Override

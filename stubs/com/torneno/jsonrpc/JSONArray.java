@@ -12,14 +12,6 @@ public class JSONArray {
         return this;
     }
 
-    public Object get(int index) {
-        return items.get(index);
-    }
-
-    public int length() {
-        return items.size();
-    }
-
     @Override
     public String toString() {
         StringBuilder out = new StringBuilder("[");

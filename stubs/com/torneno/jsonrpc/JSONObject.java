@@ -14,10 +14,6 @@ public class JSONObject {
         return this;
     }
 
-    public Object get(String key) {
-        return members.get(key);
-    }
-
     @Override
     public String toString() {
         StringBuilder out = new StringBuilder("{");

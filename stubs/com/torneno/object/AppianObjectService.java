@@ -7,9 +7,6 @@ import com.torneno.object.selector.Select;
 import com.torneno.suite.SiteRegistry;
 
 public class AppianObjectService {
-    public AppianObjectService() {
-    }
-
     /** The registry objects the selector selects, read now. */
     public AppianObjectSelection select(Select selector) {
         return new AppianObjectSelection(SiteRegistry.get().all(IdentifiedObject.class, selector::matches));

@@ -14,9 +14,6 @@ public class Site implements IdentifiedObject {
     private String urlStub;
     private RoleMap roleMap;
 
-    public Site() {
-    }
-
     public Site(Long id, String uuid, String name, String urlStub) {
         this.id = id;
         this.uuid = uuid;
@@ -28,40 +25,20 @@ public class Site implements IdentifiedObject {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public String getUuid() {
         return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getUrlStub() {
         return urlStub;
-    }
-
-    public void setUrlStub(String urlStub) {
-        this.urlStub = urlStub;
     }
 
     /** The site's security role map; null when it has none. */

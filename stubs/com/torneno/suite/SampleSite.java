@@ -56,8 +56,8 @@ public final class SampleSite {
                 SystemRoleAeImpl.HEALTH_CHECK_VIEWER.getGroupUuid()).addMemberUser("viewer"));
 
         Folder ruleFolder = content(registry, new Folder(ContentConstants.RULES_ROOT, "Sample Rules"));
-        Rule rule = content(registry, new Rule(ruleFolder.getId(), "SMP_greeting", "\"Hello, \" & ri!name"));
-        Constant constant = content(registry, new Constant(ruleFolder.getId(), "SMP_MAX_ITEMS", "10"));
+        Rule rule = content(registry, new Rule(ruleFolder.getId(), "SMP_greeting"));
+        Constant constant = content(registry, new Constant(ruleFolder.getId(), "SMP_MAX_ITEMS"));
         // Knowledge centers live in a community: the document folder collector walks the community root.
         content(registry, new KnowledgeCenter(ContentConstants.COMMUNITY_ROOT, "Sample Documents"));
         Datatype customer = registry.add(new Datatype(registry.nextId(), "SMP_Customer", "urn:com:torneno:types:sample",
@@ -66,7 +66,7 @@ public final class SampleSite {
                 new PersistedDataStoreConfig(registry.newUuid(), "Sample Data Store", "jdbc/Sample")
                         .addEntity(new PersistedEntity(registry.newUuid(), "customers", customer.getId()))));
 
-        ProcessModelFolder modelFolder = registry.add(new ProcessModelFolder("Sample Models", "admin", null));
+        ProcessModelFolder modelFolder = registry.add(new ProcessModelFolder("Sample Models", "admin"));
         ProcessModel model = registry.add(new ProcessModel(new LocaleString("Sample Onboarding"), modelFolder.getId(), "admin"));
         model.setProcessName(new LocaleString("Onboarding of a customer"));
         ProcessNode start = new ProcessNode(1L, new LocaleString("Start"), new ActivityClass("core.0", "Start Node", 0L, 0L));
@@ -123,7 +123,6 @@ public final class SampleSite {
         }
         content.setCreator("admin");
         content.setCreatedTimestamp(new Date());
-        content.setUpdatedTimestamp(content.getCreatedTimestamp());
         return registry.add(content);
     }
 }

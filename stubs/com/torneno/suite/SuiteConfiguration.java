@@ -26,9 +26,6 @@ public class SuiteConfiguration {
     public static final String SHARED_LOGS_DIR_KEY = "standin.sharedLogs.dir";
     public static final String FORUM_BASE_URL_KEY = "standin.forum.baseUrl";
 
-    public SuiteConfiguration() {
-    }
-
     /** This application server's host and port. */
     public HostAndPort getHostAndPort() {
         return HostAndPort.fromString(ConfigurationFactory.getSetting(HOST_AND_PORT_KEY, "localhost:8080")).withDefaultPort(8080);

@@ -1,13 +1,6 @@
-// Stand-in for the host platform, not the host: hands out the suite configuration.
+// Stand-in for the host platform, not the host: the provider of the suite configuration, a bean the
+// module passes on to the documentation link function; nothing calls anything on it.
 package com.torneno.suite;
 
-import com.torneno.suite.cfg.ConfigurationFactory;
-
 public class SuiteConfigurationProvider {
-    public SuiteConfigurationProvider() {
-    }
-
-    public SuiteConfiguration get() {
-        return ConfigurationFactory.getConfiguration(SuiteConfiguration.class);
-    }
 }

@@ -16,9 +16,6 @@ public class UiContainer implements IdentifiedObject {
     private String uiExpr;
     private boolean taskReport;
 
-    public UiContainer() {
-    }
-
     public UiContainer(Long id, String uuid, String name, String urlStub, String uiExpr, boolean taskReport) {
         this.id = id;
         this.uuid = uuid;
@@ -32,40 +29,20 @@ public class UiContainer implements IdentifiedObject {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public String getUuid() {
         return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getUrlStub() {
         return urlStub;
-    }
-
-    public void setUrlStub(String urlStub) {
-        this.urlStub = urlStub;
     }
 
     /** The security role map; null when it has none. */
@@ -73,25 +50,13 @@ public class UiContainer implements IdentifiedObject {
         return roleMap;
     }
 
-    public void setRoleMap(RoleMap roleMap) {
-        this.roleMap = roleMap;
-    }
-
     /** The interface expression the report shows. */
     public String getUiExpr() {
         return uiExpr;
     }
 
-    public void setUiExpr(String uiExpr) {
-        this.uiExpr = uiExpr;
-    }
-
     public boolean isTaskReport() {
         return taskReport;
-    }
-
-    public void setTaskReport(boolean taskReport) {
-        this.taskReport = taskReport;
     }
 
     @Override

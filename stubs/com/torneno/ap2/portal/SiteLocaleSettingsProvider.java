@@ -12,9 +12,6 @@ public class SiteLocaleSettingsProvider {
     public static final String LOCALE_KEY = "standin.site.locale";
     public static final String TIME_ZONE_KEY = "standin.site.timezone";
 
-    public SiteLocaleSettingsProvider() {
-    }
-
     public SiteLocaleSettings get() {
         Locale locale = Locale.forLanguageTag(ConfigurationFactory.getSetting(LOCALE_KEY, "en-US").replace('_', '-'));
         TimeZone timeZone = TimeZone.getTimeZone(ConfigurationFactory.getSetting(TIME_ZONE_KEY, "UTC"));

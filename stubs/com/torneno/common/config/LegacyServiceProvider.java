@@ -12,9 +12,6 @@ public class LegacyServiceProvider {
     private ProcessExecutionService processExecutionService;
     private ProcessAnalyticsService processAnalyticsService;
 
-    public LegacyServiceProvider() {
-    }
-
     public synchronized ExtendedContentService getExtendedContentService() {
         if (contentService == null) {
             contentService = new ExtendedContentService();

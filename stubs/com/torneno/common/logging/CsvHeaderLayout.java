@@ -26,14 +26,6 @@ public class CsvHeaderLayout extends Layout {
         this.timestampFormat = timestampFormat;
     }
 
-    public List<String> getColumnNames() {
-        return columnNames;
-    }
-
-    public TimestampFormat getTimestampFormat() {
-        return timestampFormat;
-    }
-
     @Override
     public String getHeader() {
         return formatRecord(new ArrayList<>(columnNames));

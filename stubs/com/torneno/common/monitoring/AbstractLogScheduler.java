@@ -45,10 +45,6 @@ public abstract class AbstractLogScheduler implements InitializingBean, Disposab
         }
     }
 
-    public synchronized boolean isStarted() {
-        return executor != null;
-    }
-
     /** One period's work, at once: logs when logging is enabled. A failure is logged and not thrown. */
     public void logNow() {
         try {

@@ -6,7 +6,6 @@ package com.torneno.common.monitoring;
 import com.torneno.logging.StandInLogs;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
@@ -33,27 +32,6 @@ public final class ProductMetricsAggregatedDataCollector {
             StandInLogs.appendLine(LOG_FILE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + " " + line);
         } catch (RuntimeException e) {
             LOG.warn("Could not append to " + LOG_FILE + ": " + e);
-        }
-    }
-
-    /** Every metric's total so far, by name. */
-    public static Map<String, Long> getTotals() {
-        synchronized (TOTALS) {
-            return Collections.unmodifiableMap(new TreeMap<>(TOTALS));
-        }
-    }
-
-    /** The metric's total so far, 0 when never recorded. */
-    public static long getTotal(String metricName) {
-        synchronized (TOTALS) {
-            return TOTALS.getOrDefault(metricName, 0L);
-        }
-    }
-
-    /** Forgets every total (tests). */
-    public static void reset() {
-        synchronized (TOTALS) {
-            TOTALS.clear();
         }
     }
 }

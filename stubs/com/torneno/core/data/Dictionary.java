@@ -8,7 +8,6 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 public class Dictionary implements Serializable {
@@ -22,18 +21,6 @@ public class Dictionary implements Serializable {
     /** The value under the key, or null when absent. */
     public Value<?> get(String key) {
         return entries.get(key);
-    }
-
-    public boolean containsKey(String key) {
-        return entries.containsKey(key);
-    }
-
-    public Set<String> keySet() {
-        return entries.keySet();
-    }
-
-    public int size() {
-        return entries.size();
     }
 
     /** The entries, in order, read-only. */

@@ -3,6 +3,4 @@
 package com.torneno.core.expr;
 
 public class EvalPath {
-    public EvalPath() {
-    }
 }

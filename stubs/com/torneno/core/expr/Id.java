@@ -15,14 +15,6 @@ public final class Id implements Serializable {
         this.name = Objects.requireNonNull(name, "name");
     }
 
-    public Domain getDomain() {
-        return domain;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     /** Function names are not case sensitive. */
     @Override
     public boolean equals(Object o) {

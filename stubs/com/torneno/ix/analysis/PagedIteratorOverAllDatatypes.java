@@ -6,10 +6,8 @@ import com.torneno.suiteapi.type.Datatype;
 import com.torneno.type.ExtendedTypeService;
 
 public class PagedIteratorOverAllDatatypes extends PagedIterator<Datatype> {
-    private final ExtendedTypeService typeService;
-
+    /** The type service is not kept: the registry is read directly. */
     public PagedIteratorOverAllDatatypes(ExtendedTypeService typeService, int pageSize) {
         super(Datatype.class, pageSize);
-        this.typeService = typeService;
     }
 }

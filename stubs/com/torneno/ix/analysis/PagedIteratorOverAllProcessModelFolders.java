@@ -6,10 +6,8 @@ import com.torneno.process.design.ExtendedProcessDesignService;
 import com.torneno.suiteapi.process.ProcessModelFolder;
 
 public class PagedIteratorOverAllProcessModelFolders extends PagedIterator<ProcessModelFolder> {
-    private final ExtendedProcessDesignService processDesignService;
-
+    /** The design service is not kept: the registry is read directly. */
     public PagedIteratorOverAllProcessModelFolders(ExtendedProcessDesignService processDesignService, int pageSize) {
         super(ProcessModelFolder.class, pageSize);
-        this.processDesignService = processDesignService;
     }
 }

@@ -15,9 +15,6 @@ import java.util.Objects;
 import java.util.Optional;
 
 public class BinderFacade {
-    public BinderFacade() {
-    }
-
     /** Local id to uuid for each id that an object of the ix type has; ids that none has are left out. */
     public Map<Long, String> getBindingsForIds(Type<?, ?, ?> ixType, Collection<Long> ids) {
         Map<Long, String> bindings = new HashMap<>();

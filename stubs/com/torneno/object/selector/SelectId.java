@@ -19,14 +19,6 @@ public class SelectId implements Select {
         return new SelectId(typeId, uuid);
     }
 
-    public Long getTypeId() {
-        return typeId;
-    }
-
-    public String getUuid() {
-        return uuid;
-    }
-
     @Override
     public boolean matches(IdentifiedObject object) {
         Type<?, ?, ?> ixType = TypeIxTypeResolver.getIxType(typeId);

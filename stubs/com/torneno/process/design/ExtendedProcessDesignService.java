@@ -14,10 +14,6 @@ import java.util.Comparator;
 import java.util.Objects;
 
 public class ExtendedProcessDesignService {
-
-    public ExtendedProcessDesignService() {
-    }
-
     /** The ids of every process model, once each however many versions it has, ascending. */
     public Long[] getAllProcessModelIds() {
         return SiteRegistry.get().all(ProcessModel.class).stream()

@@ -4,7 +4,6 @@ package com.torneno.security.acl;
 
 import com.torneno.suiteapi.personalization.Group;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -41,20 +40,6 @@ public final class RoleMap {
                 uuids.add(Group.find(id).map(Group::getUuid).orElse(String.valueOf(id)));
             }
             users.computeIfAbsent(role, r -> new LinkedHashSet<>());
-            return this;
-        }
-
-        /** Adds the groups with these uuids to the role. */
-        public Builder groupUuids(Role role, String... groupUuids) {
-            groups.computeIfAbsent(role, r -> new LinkedHashSet<>()).addAll(Arrays.asList(groupUuids));
-            users.computeIfAbsent(role, r -> new LinkedHashSet<>());
-            return this;
-        }
-
-        /** Adds the users with these uuids to the role. */
-        public Builder users(Role role, String... userUuids) {
-            users.computeIfAbsent(role, r -> new LinkedHashSet<>()).addAll(Arrays.asList(userUuids));
-            groups.computeIfAbsent(role, r -> new LinkedHashSet<>());
             return this;
         }
 

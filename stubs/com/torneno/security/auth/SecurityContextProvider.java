@@ -29,9 +29,6 @@ public class SecurityContextProvider {
         }
     }
 
-    public SecurityContextProvider() {
-    }
-
     /** Signs the given user in (the host's sign-in). */
     public static void setCurrentUser(String username) {
         signedInUsername = username;
@@ -87,9 +84,5 @@ public class SecurityContextProvider {
     /** The user of the current security context. */
     public User getCurrentUser() {
         return new User(getCurrentUsername());
-    }
-
-    public String getName() {
-        return getCurrentUsername();
     }
 }

@@ -5,9 +5,6 @@ package com.torneno.security.auth;
 import java.util.concurrent.Callable;
 
 public class SecurityEscalator {
-    public SecurityEscalator() {
-    }
-
     /** Runs the code as the administrator; a checked exception from it reaches the caller unchanged. */
     public <T> T runAsAdmin(Callable<T> code) {
         return SecurityContextProvider.<T, RuntimeException>runAsAdminRethrowing(code);

@@ -10,19 +10,12 @@ public class User implements Serializable {
 
     private String username;
 
-    public User() {
-    }
-
     public User(String username) {
         this.username = username;
     }
 
     public String getUsername() {
         return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
     }
 
     @Override

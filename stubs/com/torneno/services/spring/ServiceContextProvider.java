@@ -6,9 +6,6 @@ import com.torneno.services.ServiceContext;
 import com.torneno.services.ServiceContextFactory;
 
 public class ServiceContextProvider {
-    public ServiceContextProvider() {
-    }
-
     public ServiceContext get() {
         return ServiceContextFactory.getCurrentServiceContext();
     }

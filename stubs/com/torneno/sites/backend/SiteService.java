@@ -8,9 +8,6 @@ import com.torneno.suite.SiteRegistry;
 import java.util.List;
 
 public class SiteService {
-    public SiteService() {
-    }
-
     /** Every site, in the order they were added. */
     public List<Site> getAll() {
         return SiteRegistry.get().all(Site.class);

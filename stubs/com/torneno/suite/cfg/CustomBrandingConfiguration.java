@@ -5,9 +5,6 @@ package com.torneno.suite.cfg;
 public class CustomBrandingConfiguration {
     public static final String SITE_NAME_KEY = "standin.branding.sitename";
 
-    public CustomBrandingConfiguration() {
-    }
-
     public String getSitename() {
         return ConfigurationFactory.getSetting(SITE_NAME_KEY, "");
     }

@@ -7,9 +7,6 @@ public class FeatureToggleConfiguration {
     public static final String HOME_FEATURES_KEY = "featureToggle.homeFeatures";
     public static final String FORUM_FOR_HEALTH_CHECK_KEY = "featureToggle.forumForHealthCheck";
 
-    public FeatureToggleConfiguration() {
-    }
-
     /** Default false. */
     public boolean enableAppianEngineeringFeatures() {
         return ConfigurationFactory.getBooleanSetting(ENGINEERING_FEATURES_KEY, false);

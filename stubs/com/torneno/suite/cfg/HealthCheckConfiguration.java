@@ -30,9 +30,6 @@ public class HealthCheckConfiguration {
     private String startingDateTimeSetting;
     private Date startingDateTime;
 
-    public HealthCheckConfiguration() {
-    }
-
     /** Whether health check has never been set up on this site. */
     public boolean isFirstTime() {
         return ConfigurationFactory.getBooleanSetting(FIRST_TIME_KEY, false);

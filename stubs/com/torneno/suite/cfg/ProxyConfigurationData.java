@@ -14,9 +14,6 @@ public class ProxyConfigurationData {
     public static final String PASSWORD_KEY = "standin.proxy.password";
     public static final String EXCLUDED_HOSTS_KEY = "standin.proxy.excludedHosts";
 
-    public ProxyConfigurationData() {
-    }
-
     public boolean isEnabled() {
         return ConfigurationFactory.getBooleanSetting(ENABLED_KEY, false);
     }

@@ -24,9 +24,6 @@ public class Application implements IdentifiedObject {
     private ApplicationAction[] actions = new ApplicationAction[0];
     private ApplicationRoleMap roleMap = new ApplicationRoleMap();
 
-    public Application() {
-    }
-
     public Application(Long id, String uuid, String name) {
         this.id = id;
         this.uuid = uuid;
@@ -37,24 +34,12 @@ public class Application implements IdentifiedObject {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public String getUuid() {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     /** The username of the last user who changed it. */
@@ -62,40 +47,20 @@ public class Application implements IdentifiedObject {
         return lastModifiedBy;
     }
 
-    public void setLastModifiedBy(String lastModifiedBy) {
-        this.lastModifiedBy = lastModifiedBy;
-    }
-
     public boolean isPublished() {
         return published;
-    }
-
-    public void setPublished(boolean published) {
-        this.published = published;
     }
 
     public boolean isDefault() {
         return isDefault;
     }
 
-    public void setDefault(boolean isDefault) {
-        this.isDefault = isDefault;
-    }
-
     public boolean isSystem() {
         return system;
     }
 
-    public void setSystem(boolean system) {
-        this.system = system;
-    }
-
     public Boolean getPublic() {
         return isPublic;
-    }
-
-    public void setPublic(Boolean isPublic) {
-        this.isPublic = isPublic;
     }
 
     /** The design objects of the application; add to its global id map to add objects. */
@@ -118,10 +83,6 @@ public class Application implements IdentifiedObject {
         return navigationItems;
     }
 
-    public void setNavigationItems(ApplicationNavigationItem[] navigationItems) {
-        this.navigationItems = navigationItems == null ? new ApplicationNavigationItem[0] : navigationItems;
-    }
-
     public ApplicationAction[] getActions() {
         return actions;
     }
@@ -133,10 +94,6 @@ public class Application implements IdentifiedObject {
     /** The role map as stored; ApplicationService.getRoleMap reads it. */
     public ApplicationRoleMap getRoleMap() {
         return roleMap;
-    }
-
-    public void setRoleMap(ApplicationRoleMap roleMap) {
-        this.roleMap = roleMap == null ? new ApplicationRoleMap() : roleMap;
     }
 
     @Override

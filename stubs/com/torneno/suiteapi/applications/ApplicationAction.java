@@ -6,9 +6,6 @@ public class ApplicationAction {
     private String processModelUuid;
     private String displayLabel;
 
-    public ApplicationAction() {
-    }
-
     public ApplicationAction(String processModelUuid, String displayLabel) {
         this.processModelUuid = processModelUuid;
         this.displayLabel = displayLabel;
@@ -18,15 +15,7 @@ public class ApplicationAction {
         return processModelUuid;
     }
 
-    public void setProcessModelUuid(String processModelUuid) {
-        this.processModelUuid = processModelUuid;
-    }
-
     public String getDisplayLabel() {
         return displayLabel;
-    }
-
-    public void setDisplayLabel(String displayLabel) {
-        this.displayLabel = displayLabel;
     }
 }

@@ -8,9 +8,6 @@ public class ApplicationRoleMap {
     private Long[] viewerGroups = new Long[0];
     private Long[] denyGroups = new Long[0];
 
-    public ApplicationRoleMap() {
-    }
-
     public Long[] getAdministratorGroups() {
         return administratorGroups;
     }
@@ -23,23 +20,11 @@ public class ApplicationRoleMap {
         return editorGroups;
     }
 
-    public void setEditorGroups(Long[] editorGroups) {
-        this.editorGroups = editorGroups;
-    }
-
     public Long[] getViewerGroups() {
         return viewerGroups;
     }
 
-    public void setViewerGroups(Long[] viewerGroups) {
-        this.viewerGroups = viewerGroups;
-    }
-
     public Long[] getDenyGroups() {
         return denyGroups;
-    }
-
-    public void setDenyGroups(Long[] denyGroups) {
-        this.denyGroups = denyGroups;
     }
 }

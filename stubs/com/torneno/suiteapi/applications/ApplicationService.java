@@ -11,9 +11,6 @@ import java.util.Comparator;
 import java.util.List;
 
 public class ApplicationService {
-    public ApplicationService() {
-    }
-
     /**
      * A page of the applications (an Application[] as results), sorted by name
      * (ContentConstants.COLUMN_NAME) or else by id; batchSize -1 gives all from startIndex.

@@ -35,8 +35,4 @@ public class ResultPage extends Result {
     public void setAvailableItems(long availableItems) {
         this.availableItems = availableItems;
     }
-
-    public int getNumberOfItems() {
-        return getResults() == null ? 0 : getResults().length;
-    }
 }

@@ -21,23 +21,11 @@ public class Security {
         return nativeRoleMap;
     }
 
-    public void setNative(RoleMap nativeRoleMap) {
-        this.nativeRoleMap = nativeRoleMap;
-    }
-
     public RoleMap getInheritable() {
         return inheritable;
     }
 
-    public void setInheritable(RoleMap inheritable) {
-        this.inheritable = inheritable;
-    }
-
     public boolean isDoesInherit() {
         return doesInherit;
-    }
-
-    public void setDoesInherit(boolean doesInherit) {
-        this.doesInherit = doesInherit;
     }
 }

@@ -15,14 +15,11 @@ public class Content implements IdentifiedObject {
     private Long id;
     private String uuid;
     private String name;
-    private String description;
     private Integer type;
     private Long parent;
     private String creator;
     private Date createdTimestamp;
-    private Date updatedTimestamp;
     private Integer security = 0;
-    private Integer visibility;
     private ContentRoleMap roleMap = new ContentRoleMap();
 
     public Content() {
@@ -56,12 +53,8 @@ public class Content implements IdentifiedObject {
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
+    /** The stand-in keeps no description: nothing reads it. */
     public void setDescription(String description) {
-        this.description = description;
     }
 
     /** The content type, one of the ContentConstants.TYPE_ bits. */
@@ -99,14 +92,6 @@ public class Content implements IdentifiedObject {
         this.createdTimestamp = createdTimestamp;
     }
 
-    public Date getUpdatedTimestamp() {
-        return updatedTimestamp;
-    }
-
-    public void setUpdatedTimestamp(Date updatedTimestamp) {
-        this.updatedTimestamp = updatedTimestamp;
-    }
-
     /** Security flags (bits). */
     public Integer getSecurity() {
         return security;
@@ -124,12 +109,8 @@ public class Content implements IdentifiedObject {
         this.security = (security == null ? 0 : security) & ~flags;
     }
 
-    public Integer getVisibility() {
-        return visibility;
-    }
-
+    /** The stand-in keeps no visibility: nothing reads it. */
     public void setVisibility(Integer visibility) {
-        this.visibility = visibility;
     }
 
     /** The content's own role map (no aggregate roles); ContentService.getRoleMap adds those. */

@@ -1,5 +1,5 @@
 // Stand-in for the host platform, not the host: constants of the content service (content types,
-// system roots, versions, name uniqueness, sort columns).
+// system roots, versions, name uniqueness, the name sort column).
 package com.torneno.suiteapi.content;
 
 public final class ContentConstants {
@@ -29,8 +29,7 @@ public final class ContentConstants {
     public static final Integer UNIQUE_FOR_PARENT = 1;
     public static final Integer UNIQUE_FOR_ALL = 2;
 
-    // Sort columns.
-    public static final Integer COLUMN_ID = 0;
+    // Sort column.
     public static final Integer COLUMN_NAME = 1;
 
     private ContentConstants() {

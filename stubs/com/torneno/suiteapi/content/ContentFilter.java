@@ -1,11 +1,10 @@
 // Stand-in for the host platform, not the host: selects content by type (a mask of
-// ContentConstants.TYPE_ bits), with a maximum number of results and an access level.
+// ContentConstants.TYPE_ bits), with a maximum number of results.
 package com.torneno.suiteapi.content;
 
 public class ContentFilter {
     private final int typeMask;
     private final int maxResults;
-    private int accessLevel;
 
     public ContentFilter(int typeMask) {
         this(typeMask, -1);
@@ -17,20 +16,12 @@ public class ContentFilter {
         this.maxResults = maxResults;
     }
 
-    public int getTypeMask() {
-        return typeMask;
-    }
-
     public int getMaxResults() {
         return maxResults;
     }
 
-    public int getAccessLevel() {
-        return accessLevel;
-    }
-
+    /** The stand-in keeps no access level: every caller acts as an administrator. */
     public void setAccessLevel(int accessLevel) {
-        this.accessLevel = accessLevel;
     }
 
     public boolean matches(Content content) {

@@ -35,10 +35,6 @@ public class ContentRoleMap extends RoleMap {
         super.addRole(role instanceof ContentRole ? role : copyAsContentRole(role));
     }
 
-    public Long[] getAdministratorGroups() {
-        return getRole(ADMINISTRATORS).getGroups();
-    }
-
     public Long[] getAuthorGroups() {
         return getRole(AUTHORS).getGroups();
     }
@@ -54,14 +50,6 @@ public class ContentRoleMap extends RoleMap {
 
     public Long[] getAggregateReaderGroups() {
         return aggregateGroups(getRole(READERS));
-    }
-
-    public void addAdministratorGroups(Long[] groupIds) {
-        addGroups(ADMINISTRATORS, groupIds);
-    }
-
-    public void addAuthorGroups(Long[] groupIds) {
-        addGroups(AUTHORS, groupIds);
     }
 
     public void addReaderGroups(Long[] groupIds) {

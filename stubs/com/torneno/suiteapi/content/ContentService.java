@@ -29,17 +29,10 @@ import java.util.Set;
 import java.util.function.Function;
 
 public class ContentService {
-    public ContentService() {
-    }
-
     /** The id of the content with the uuid, or null when there is none. */
     public Long getIdByUuid(String uuid) {
         Content content = findByUuid(uuid);
         return content == null ? null : content.getId();
-    }
-
-    public Content get(Long id) throws InvalidContentException {
-        return require(id);
     }
 
     /**
@@ -84,9 +77,7 @@ public class ContentService {
                 }
             }
             content.setId(registry.nextId());
-            Date now = new Date();
-            content.setCreatedTimestamp(now);
-            content.setUpdatedTimestamp(now);
+            content.setCreatedTimestamp(new Date());
             registry.add(content);
             return content.getId();
         }
@@ -248,9 +239,7 @@ public class ContentService {
             root.setUuid(uuid);
             root.setName(name);
             root.setCreator("Administrator");
-            Date now = new Date();
-            root.setCreatedTimestamp(now);
-            root.setUpdatedTimestamp(now);
+            root.setCreatedTimestamp(new Date());
             registry.add(root);
         }
     }

@@ -4,7 +4,6 @@ package com.torneno.suiteapi.content;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Date;
 
 public class ContentUploadOutputStream extends OutputStream {
     private final OutputStream out;
@@ -35,13 +34,12 @@ public class ContentUploadOutputStream extends OutputStream {
         out.flush();
     }
 
-    /** Closes the file; the document's modified time is the time of closing. */
+    /** Closes the file. */
     @Override
     public void close() throws IOException {
         if (!closed) {
             closed = true;
             out.close();
-            content.setUpdatedTimestamp(new Date());
         }
     }
 }

@@ -30,9 +30,6 @@ public class EncryptionService {
 
     private final SecureRandom random = new SecureRandom();
 
-    public EncryptionService() {
-    }
-
     /** Encrypts the text; decryptFromString gives it back. */
     public String encryptToString(String plainText) {
         try {

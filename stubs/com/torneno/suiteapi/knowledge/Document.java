@@ -30,10 +30,6 @@ public class Document extends Content {
         return extension;
     }
 
-    public void setExtension(String extension) {
-        this.extension = extension;
-    }
-
     @Override
     public String getIxExtension() {
         return extension;
@@ -42,10 +38,6 @@ public class Document extends Content {
     /** The number of the current version. */
     public int getVersion() {
         return version;
-    }
-
-    public void setVersion(int version) {
-        this.version = version;
     }
 
     /** The size of the stored file in KB, rounded up; 0 when nothing is stored. */

@@ -4,11 +4,4 @@ package com.torneno.suiteapi.knowledge;
 import com.torneno.suiteapi.content.Folder;
 
 public class KnowledgeFolder extends Folder {
-    public KnowledgeFolder() {
-        super();
-    }
-
-    public KnowledgeFolder(Long parent, String name) {
-        super(parent, name);
-    }
 }

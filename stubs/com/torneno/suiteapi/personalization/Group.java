@@ -12,7 +12,6 @@ import java.util.Set;
 
 public class Group implements IdentifiedObject {
     public static final int SORT_BY_ID = 1;
-    public static final int SORT_BY_NAME = 2;
 
     private Long id;
     private String uuid;
@@ -46,24 +45,12 @@ public class Group implements IdentifiedObject {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public String getUuid() {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public synchronized Set<String> getMemberUsernames() {
@@ -76,11 +63,6 @@ public class Group implements IdentifiedObject {
 
     public synchronized Group addMemberUser(String username) {
         memberUsernames.add(username);
-        return this;
-    }
-
-    public synchronized Group removeMemberUser(String username) {
-        memberUsernames.remove(username);
         return this;
     }
 

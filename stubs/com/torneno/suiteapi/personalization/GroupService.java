@@ -16,10 +16,6 @@ import java.util.Optional;
 import java.util.Set;
 
 public class GroupService {
-
-    public GroupService() {
-    }
-
     /** Every user account in the group, directly or through nested groups (each once). */
     public User[] getMemberUsers(Long groupId) {
         return usersOf(allGroupsFrom(groupId, true)).toArray(new User[0]);

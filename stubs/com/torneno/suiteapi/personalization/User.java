@@ -8,17 +8,14 @@ import java.util.Optional;
 
 public class User extends UserProfile {
     public static final int SORT_BY_ID = 1;
-    public static final int SORT_BY_USERNAME = 2;
 
     private Long id;
-    private String uuid;
     private boolean active = true;
 
-    /** A new account with a fresh id and uuid from the registry (not yet added to it). */
+    /** A new account with a fresh id from the registry (not yet added to it). */
     public User(String username, String firstName, String lastName, String email, long userType) {
         super(username, firstName, lastName, email, userType);
         this.id = SiteRegistry.get().nextId();
-        this.uuid = SiteRegistry.get().newUuid();
     }
 
     public User(String username) {
@@ -35,18 +32,6 @@ public class User extends UserProfile {
 
     public Long getId() {
         return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public String getUuid() {
-        return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
     }
 
     public boolean isActive() {

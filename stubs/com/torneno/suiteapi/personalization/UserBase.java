@@ -7,9 +7,6 @@ public abstract class UserBase {
     private String lastName;
     private String email;
 
-    protected UserBase() {
-    }
-
     protected UserBase(String username, String firstName, String lastName, String email) {
         this.username = username;
         this.firstName = firstName;
@@ -21,31 +18,15 @@ public abstract class UserBase {
         return username;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
     public String getFirstName() {
         return firstName;
-    }
-
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
     }
 
     public String getLastName() {
         return lastName;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
-    }
-
     public String getEmail() {
         return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
     }
 }

@@ -8,9 +8,6 @@ public class UserProfile extends UserBase {
 
     private long userType = USER_TYPE_BASIC;
 
-    public UserProfile() {
-    }
-
     public UserProfile(String username, long userType) {
         super(username, null, null, null);
         this.userType = userType;
@@ -23,10 +20,6 @@ public class UserProfile extends UserBase {
 
     public long getUserType() {
         return userType;
-    }
-
-    public void setUserType(long userType) {
-        this.userType = userType;
     }
 
     public boolean isSystemAdministrator() {

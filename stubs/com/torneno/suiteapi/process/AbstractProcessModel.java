@@ -50,10 +50,6 @@ public abstract class AbstractProcessModel {
         return versionNumber;
     }
 
-    public void setVersionNumber(int versionNumber) {
-        this.versionNumber = versionNumber;
-    }
-
     public String getLastModifiedUsername() {
         return lastModifiedUsername;
     }

@@ -30,16 +30,8 @@ public class ActivityClass {
         return localId;
     }
 
-    public void setLocalId(String localId) {
-        this.localId = localId;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     /** 0 attended, 1 unattended, 2 both, -1 not set. */
@@ -47,17 +39,9 @@ public class ActivityClass {
         return unattended;
     }
 
-    public void setUnattended(Long unattended) {
-        this.unattended = unattended;
-    }
-
     /** 0 initiator, 1 designer, -1 not set. */
     public Long getRunAs() {
         return runAs;
-    }
-
-    public void setRunAs(Long runAs) {
-        this.runAs = runAs;
     }
 
     public ActivityClassParameter[] getParameters() {
@@ -73,15 +57,7 @@ public class ActivityClass {
         return formConfigMap.get(locale);
     }
 
-    public void setFormConfig(Locale locale, FormConfig formConfig) {
-        formConfigMap.put(locale, formConfig);
-    }
-
     public FormConfigMap getFormConfigMap() {
         return formConfigMap;
-    }
-
-    public void setFormConfigMap(FormConfigMap formConfigMap) {
-        this.formConfigMap = formConfigMap == null ? new FormConfigMap() : formConfigMap;
     }
 }

@@ -8,18 +8,8 @@ public class ActivityClassParameter {
     private TypeRef typeRef;
     private String expression;
 
-    public ActivityClassParameter() {
-    }
-
     public ActivityClassParameter(String name, Object value) {
         this.name = name;
-        this.value = value;
-    }
-
-    public ActivityClassParameter(String name, Long typeId, String expression, Object value) {
-        this.name = name;
-        this.typeRef = new TypeRef(typeId);
-        this.expression = expression;
         this.value = value;
     }
 
@@ -40,31 +30,15 @@ public class ActivityClassParameter {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public Object getValue() {
         return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
     }
 
     public TypeRef getTypeRef() {
         return typeRef;
     }
 
-    public void setTypeRef(TypeRef typeRef) {
-        this.typeRef = typeRef;
-    }
-
     public String getExpression() {
         return expression;
-    }
-
-    public void setExpression(String expression) {
-        this.expression = expression;
     }
 }

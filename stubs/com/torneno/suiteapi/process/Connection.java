@@ -10,9 +10,6 @@ public class Connection {
     private boolean chained;
     private boolean overridesAssignment;
 
-    public Connection() {
-    }
-
     public Connection(Long startNodeGuiId, Long endNodeGuiId) {
         this.startNodeGuiId = startNodeGuiId;
         this.endNodeGuiId = endNodeGuiId;
@@ -22,16 +19,8 @@ public class Connection {
         return startNodeGuiId;
     }
 
-    public void setStartNodeGuiId(Long startNodeGuiId) {
-        this.startNodeGuiId = startNodeGuiId;
-    }
-
     public Long getEndNodeGuiId() {
         return endNodeGuiId;
-    }
-
-    public void setEndNodeGuiId(Long endNodeGuiId) {
-        this.endNodeGuiId = endNodeGuiId;
     }
 
     /** What the line ends on, e.g. "node" or "annotation". */
@@ -39,39 +28,19 @@ public class Connection {
         return endObjectType;
     }
 
-    public void setEndObjectType(String endObjectType) {
-        this.endObjectType = endObjectType;
-    }
-
     public String getLabel() {
         return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
     }
 
     public boolean getSynchronizeData() {
         return synchronizeData;
     }
 
-    public void setSynchronizeData(boolean synchronizeData) {
-        this.synchronizeData = synchronizeData;
-    }
-
     public boolean isChained() {
         return chained;
     }
 
-    public void setChained(boolean chained) {
-        this.chained = chained;
-    }
-
     public boolean isOverridesAssignment() {
         return overridesAssignment;
-    }
-
-    public void setOverridesAssignment(boolean overridesAssignment) {
-        this.overridesAssignment = overridesAssignment;
     }
 }

@@ -4,18 +4,7 @@ package com.torneno.suiteapi.process;
 public class MultipleInstance {
     private Spawning spawning;
 
-    public MultipleInstance() {
-    }
-
-    public MultipleInstance(Spawning spawning) {
-        this.spawning = spawning;
-    }
-
     public Spawning getSpawning() {
         return spawning;
-    }
-
-    public void setSpawning(Spawning spawning) {
-        this.spawning = spawning;
     }
 }

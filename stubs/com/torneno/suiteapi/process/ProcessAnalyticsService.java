@@ -14,10 +14,6 @@ import java.util.Comparator;
 import java.util.List;
 
 public class ProcessAnalyticsService {
-
-    public ProcessAnalyticsService() {
-    }
-
     /**
      * One page of the model's processes, sorted by ProcessSummary.SORT_BY_PROCESS_START_TIME,
      * SORT_BY_NAME or (otherwise) SORT_BY_ID; batchSize -1 for all.

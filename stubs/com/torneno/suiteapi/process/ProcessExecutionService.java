@@ -41,9 +41,6 @@ public class ProcessExecutionService {
         "Total Process Size"
     };
 
-    public ProcessExecutionService() {
-    }
-
     /** The system cleanup settings: "autoArchive" (Boolean) and "autoArchiveDelay" (Integer, days). */
     public Map<String, Object> getAutoArchiveProperties() {
         Map<String, Object> props = new HashMap<>();

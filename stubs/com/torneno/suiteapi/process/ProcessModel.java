@@ -12,8 +12,6 @@ import com.torneno.suiteapi.process.gui.Lane;
 import java.util.Locale;
 
 public class ProcessModel extends AbstractProcessModel implements IdentifiedObject {
-    public static final int CLEANUP_NONE = 0;
-    public static final int CLEANUP_AUTO_ARCHIVE = 1;
     public static final int CLEANUP_AUTO_DELETE = 2;
     public static final int CLEANUP_SYSTEM_DEFAULT = 3;
 
@@ -26,9 +24,6 @@ public class ProcessModel extends AbstractProcessModel implements IdentifiedObje
     private int cleanupAction = CLEANUP_SYSTEM_DEFAULT;
     private int autoArchiveDelay;
     private int autoDeleteDelay;
-
-    public ProcessModel() {
-    }
 
     /** Version 1 of a new model, with a new id and uuid from the registry (not yet added to it). */
     public ProcessModel(LocaleString name, Long folderId, String publishedBy) {
@@ -60,16 +55,8 @@ public class ProcessModel extends AbstractProcessModel implements IdentifiedObje
         return variables;
     }
 
-    public void setVariables(ProcessVariable[] variables) {
-        this.variables = variables == null ? new ProcessVariable[0] : variables;
-    }
-
     public Lane[] getLanes() {
         return lanes;
-    }
-
-    public void setLanes(Lane[] lanes) {
-        this.lanes = lanes == null ? new Lane[0] : lanes;
     }
 
     /** The model's security; its native role map gives the actors per role. */
@@ -85,10 +72,6 @@ public class ProcessModel extends AbstractProcessModel implements IdentifiedObje
         return ntfSettings;
     }
 
-    public void setNtfSettings(ProcessModelNotificationSettings ntfSettings) {
-        this.ntfSettings = ntfSettings == null ? new ProcessModelNotificationSettings() : ntfSettings;
-    }
-
     /** 0 none, 1 auto-archive, 2 auto-delete, 3 system default. */
     public int getCleanupAction() {
         return cleanupAction;
@@ -101,10 +84,6 @@ public class ProcessModel extends AbstractProcessModel implements IdentifiedObje
     /** Days after completion before the processes are archived. */
     public int getAutoArchiveDelay() {
         return autoArchiveDelay;
-    }
-
-    public void setAutoArchiveDelay(int autoArchiveDelay) {
-        this.autoArchiveDelay = autoArchiveDelay;
     }
 
     /** Days after completion before the processes are deleted. */

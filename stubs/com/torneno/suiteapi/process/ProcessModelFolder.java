@@ -11,61 +11,31 @@ public class ProcessModelFolder implements IdentifiedObject {
     private String uuid;
     private String name;
     private String creator;
-    private Long parentFolderId;
     private Security security = new Security();
 
-    public ProcessModelFolder() {
-    }
-
     /** A folder with a new id and uuid from the registry (not yet added to it). */
-    public ProcessModelFolder(String name, String creator, Long parentFolderId) {
+    public ProcessModelFolder(String name, String creator) {
         this.id = SiteRegistry.get().nextId();
         this.uuid = SiteRegistry.get().newUuid();
         this.name = name;
         this.creator = creator;
-        this.parentFolderId = parentFolderId;
     }
 
     public Long getId() {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public String getUuid() {
         return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     /** Username of the folder's creator. */
     public String getCreator() {
         return creator;
-    }
-
-    public void setCreator(String creator) {
-        this.creator = creator;
-    }
-
-    /** Id of the parent folder, or null for a top-level folder. */
-    public Long getParentFolderId() {
-        return parentFolderId;
-    }
-
-    public void setParentFolderId(Long parentFolderId) {
-        this.parentFolderId = parentFolderId;
     }
 
     public Security getSecurity() {

@@ -22,9 +22,6 @@ public class ProcessNode {
     private EventTrigger[] preTriggers;
     private EventTrigger[] exceptionFlowTriggers;
 
-    public ProcessNode() {
-    }
-
     /** A node with a new id and uuid from the registry. */
     public ProcessNode(Long guiId, LocaleString friendlyName, ActivityClass activityClass) {
         this.id = SiteRegistry.get().nextId();
@@ -38,16 +35,8 @@ public class ProcessNode {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public String getUuid() {
         return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
     }
 
     /** The node's id on the model's canvas; connections refer to nodes by it. */
@@ -55,16 +44,8 @@ public class ProcessNode {
         return guiId;
     }
 
-    public void setGuiId(Long guiId) {
-        this.guiId = guiId;
-    }
-
     public LocaleString getFriendlyName() {
         return friendlyName;
-    }
-
-    public void setFriendlyName(LocaleString friendlyName) {
-        this.friendlyName = friendlyName;
     }
 
     public ActivityClass getActivityClass() {
@@ -80,16 +61,8 @@ public class ProcessNode {
         return lane;
     }
 
-    public void setLane(Long lane) {
-        this.lane = lane;
-    }
-
     public boolean isOverrideLaneAssignment() {
         return overrideLaneAssignment;
-    }
-
-    public void setOverrideLaneAssignment(boolean overrideLaneAssignment) {
-        this.overrideLaneAssignment = overrideLaneAssignment;
     }
 
     public Connection[] getConnections() {
@@ -113,31 +86,15 @@ public class ProcessNode {
         return multipleInstance;
     }
 
-    public void setMultipleInstance(MultipleInstance multipleInstance) {
-        this.multipleInstance = multipleInstance;
-    }
-
     public EventProducer[] getEventProducers() {
         return eventProducers;
-    }
-
-    public void setEventProducers(EventProducer[] eventProducers) {
-        this.eventProducers = eventProducers;
     }
 
     public EventTrigger[] getPreTriggers() {
         return preTriggers;
     }
 
-    public void setPreTriggers(EventTrigger[] preTriggers) {
-        this.preTriggers = preTriggers;
-    }
-
     public EventTrigger[] getExceptionFlowTriggers() {
         return exceptionFlowTriggers;
-    }
-
-    public void setExceptionFlowTriggers(EventTrigger[] exceptionFlowTriggers) {
-        this.exceptionFlowTriggers = exceptionFlowTriggers;
     }
 }

@@ -12,15 +12,12 @@ import java.util.List;
 import java.util.Map;
 
 public class ProcessSummary {
-    public static final int SORT_BY_ID = 1;
     public static final int SORT_BY_NAME = 2;
     public static final int SORT_BY_PROCESS_START_TIME = 3;
 
     public static final int STATUS_ACTIVE = 1;
     public static final int STATUS_COMPLETED = 2;
     public static final int STATUS_CANCELLED = 3;
-    public static final int STATUS_PAUSED = 4;
-    public static final int STATUS_PROBLEM = 5;
 
     private Long id;
     private Long processModelId;
@@ -34,9 +31,6 @@ public class ProcessSummary {
     private List<String> notes = new ArrayList<>();
     private Map<String, Long> attachments = new LinkedHashMap<>();
     private List<String> history = new ArrayList<>();
-
-    public ProcessSummary() {
-    }
 
     /** A process with a new id from the registry (not yet added to it). */
     public ProcessSummary(Long processModelId, String name, String initiator, int status, Timestamp startTime) {
@@ -52,16 +46,8 @@ public class ProcessSummary {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public Long getProcessModelId() {
         return processModelId;
-    }
-
-    public void setProcessModelId(Long processModelId) {
-        this.processModelId = processModelId;
     }
 
     /** The process that started this one as a subprocess, or null. */
@@ -69,24 +55,12 @@ public class ProcessSummary {
         return parentProcessId;
     }
 
-    public void setParentProcessId(Long parentProcessId) {
-        this.parentProcessId = parentProcessId;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getInitiator() {
         return initiator;
-    }
-
-    public void setInitiator(String initiator) {
-        this.initiator = initiator;
     }
 
     /** One of the STATUS_ constants. */
@@ -94,24 +68,12 @@ public class ProcessSummary {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public Timestamp getStartTime() {
         return startTime;
     }
 
-    public void setStartTime(Timestamp startTime) {
-        this.startTime = startTime;
-    }
-
     public Timestamp getEndTime() {
         return endTime;
-    }
-
-    public void setEndTime(Timestamp endTime) {
-        this.endTime = endTime;
     }
 
     /** Process variable values by name. */
@@ -119,16 +81,8 @@ public class ProcessSummary {
         return variables;
     }
 
-    public void setVariables(Map<String, Object> variables) {
-        this.variables = variables;
-    }
-
     public List<String> getNotes() {
         return notes;
-    }
-
-    public void setNotes(List<String> notes) {
-        this.notes = notes;
     }
 
     /** Attachment names and their sizes in bytes. */
@@ -136,16 +90,8 @@ public class ProcessSummary {
         return attachments;
     }
 
-    public void setAttachments(Map<String, Long> attachments) {
-        this.attachments = attachments;
-    }
-
     /** The process history entries (one line per event). */
     public List<String> getHistory() {
         return history;
-    }
-
-    public void setHistory(List<String> history) {
-        this.history = history;
     }
 }

@@ -6,9 +6,6 @@ public class SizingColumn {
     private String header;
     private String[] values = new String[0];
 
-    public SizingColumn() {
-    }
-
     public SizingColumn(String header, String[] values) {
         this.header = header;
         this.values = values;
@@ -18,15 +15,7 @@ public class SizingColumn {
         return header;
     }
 
-    public void setHeader(String header) {
-        this.header = header;
-    }
-
     public String[] getValues() {
         return values;
-    }
-
-    public void setValues(String[] values) {
-        this.values = values;
     }
 }

@@ -4,18 +4,11 @@ package com.torneno.suiteapi.process;
 public class SizingReport {
     private SizingColumn[] column = new SizingColumn[0];
 
-    public SizingReport() {
-    }
-
     public SizingReport(SizingColumn[] column) {
         this.column = column;
     }
 
     public SizingColumn[] getColumn() {
         return column;
-    }
-
-    public void setColumn(SizingColumn[] column) {
-        this.column = column;
     }
 }

@@ -17,23 +17,18 @@ public class TaskSummary {
     private String uuid;
     private Long processId;
     private String name;
-    private String owner;
     private Timestamp assignedTime;
     private Timestamp acceptedTime;
     private Timestamp completedTime;
     private List<String> notes = new ArrayList<>();
     private Map<String, Long> attachments = new LinkedHashMap<>();
 
-    public TaskSummary() {
-    }
-
     /** A task with a new id and uuid from the registry (not yet added to it). */
-    public TaskSummary(Long processId, String name, String owner, Timestamp assignedTime) {
+    public TaskSummary(Long processId, String name, Timestamp assignedTime) {
         this.id = SiteRegistry.get().nextId();
         this.uuid = SiteRegistry.get().newUuid();
         this.processId = processId;
         this.name = name;
-        this.owner = owner;
         this.assignedTime = assignedTime;
     }
 
@@ -41,48 +36,20 @@ public class TaskSummary {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public String getUuid() {
         return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
     }
 
     public Long getProcessId() {
         return processId;
     }
 
-    public void setProcessId(Long processId) {
-        this.processId = processId;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getOwner() {
-        return owner;
-    }
-
-    public void setOwner(String owner) {
-        this.owner = owner;
-    }
-
     public Timestamp getAssignedTime() {
         return assignedTime;
-    }
-
-    public void setAssignedTime(Timestamp assignedTime) {
-        this.assignedTime = assignedTime;
     }
 
     /** When the assignee accepted the task, or null. */
@@ -107,16 +74,8 @@ public class TaskSummary {
         return notes;
     }
 
-    public void setNotes(List<String> notes) {
-        this.notes = notes;
-    }
-
     /** Attachment names and their sizes in bytes. */
     public Map<String, Long> getAttachments() {
         return attachments;
-    }
-
-    public void setAttachments(Map<String, Long> attachments) {
-        this.attachments = attachments;
     }
 }

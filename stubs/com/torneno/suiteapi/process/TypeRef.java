@@ -5,18 +5,11 @@ package com.torneno.suiteapi.process;
 public class TypeRef {
     private Long id;
 
-    public TypeRef() {
-    }
-
     public TypeRef(Long id) {
         this.id = id;
     }
 
     public Long getId() {
         return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
     }
 }

@@ -2,12 +2,8 @@
 package com.torneno.suiteapi.rules;
 
 public class Constant extends Rule {
-    public Constant() {
-        super();
-    }
-
-    public Constant(Long parent, String name, String value) {
-        super(parent, name, value);
+    public Constant(Long parent, String name) {
+        super(parent, name);
     }
 
     /** A constant's own core type id. */

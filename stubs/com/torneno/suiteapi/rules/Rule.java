@@ -6,26 +6,14 @@ import com.torneno.suiteapi.content.Content;
 import com.torneno.suiteapi.content.ContentConstants;
 
 public class Rule extends Content {
-    private String definition;
-
     public Rule() {
         super();
         setType(ContentConstants.TYPE_RULE);
     }
 
-    public Rule(Long parent, String name, String definition) {
+    public Rule(Long parent, String name) {
         this();
         setParent(parent);
         setName(name);
-        this.definition = definition;
-    }
-
-    /** The rule's expression. */
-    public String getDefinition() {
-        return definition;
-    }
-
-    public void setDefinition(String definition) {
-        this.definition = definition;
     }
 }

@@ -10,9 +10,6 @@ public class Datatype extends DatatypeProperties implements IdentifiedObject {
     private NamedTypedValue[] instanceProperties = new NamedTypedValue[0];
     private Long[] versions;
 
-    public Datatype() {
-    }
-
     public Datatype(Long id, String name, String namespace, NamedTypedValue... instanceProperties) {
         super(id, name, namespace);
         setInstanceProperties(instanceProperties);
@@ -30,10 +27,6 @@ public class Datatype extends DatatypeProperties implements IdentifiedObject {
     /** The ids of the type's versions; by default the type itself is the only version. */
     public Long[] getVersions() {
         return versions != null ? versions.clone() : getId() == null ? new Long[0] : new Long[]{getId()};
-    }
-
-    public void setVersions(Long[] versions) {
-        this.versions = versions == null ? null : versions.clone();
     }
 
     /** The global id: the qualified name as text ({namespace}name). */

@@ -10,10 +10,6 @@ public class DatatypeProperties implements Serializable {
     private static final long serialVersionUID = 1L;
     /** Flag of data types created from a web service. */
     public static final int FLAG_WEB_SERVICE = 32;
-    /** Flag of data types built in the designer interface. */
-    public static final int FLAG_DESIGNER = 2;
-    /** Flag of hidden data types. */
-    public static final int FLAG_HIDDEN = 4;
 
     private Long id;
     private String name;
@@ -22,9 +18,6 @@ public class DatatypeProperties implements Serializable {
     private String creator;
     private Timestamp creationTime = new Timestamp(System.currentTimeMillis());
     private int flags;
-
-    public DatatypeProperties() {
-    }
 
     public DatatypeProperties(Long id, String name, String namespace) {
         this.id = id;
@@ -36,17 +29,9 @@ public class DatatypeProperties implements Serializable {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     /** The local name, e.g. "Customer". */
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getNameWithinNamespace() {
@@ -55,10 +40,6 @@ public class DatatypeProperties implements Serializable {
 
     public String getNamespace() {
         return namespace;
-    }
-
-    public void setNamespace(String namespace) {
-        this.namespace = namespace;
     }
 
     public QName getQualifiedName() {

@@ -8,25 +8,13 @@ public class NamedTypedValue extends TypedValue {
     private static final long serialVersionUID = 1L;
     private String name;
 
-    public NamedTypedValue() {
-    }
-
     public NamedTypedValue(String name, Long instanceType) {
         super(instanceType);
         this.name = name;
     }
 
-    public NamedTypedValue(String name, Long instanceType, Object value) {
-        super(instanceType, value);
-        this.name = name;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     @Override

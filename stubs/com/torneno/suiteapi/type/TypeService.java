@@ -20,9 +20,6 @@ import javax.xml.namespace.QName;
 public class TypeService {
     private static final String SYSTEM_CREATOR = "system";
 
-    public TypeService() {
-    }
-
     public Datatype getType(Long id) throws InvalidTypeException {
         Datatype datatype = id == null ? null : findDatatype(id);
         if (datatype == null) {

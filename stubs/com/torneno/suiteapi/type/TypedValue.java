@@ -11,9 +11,6 @@ public class TypedValue implements Serializable {
     private Long instanceType;
     private Object value;
 
-    public TypedValue() {
-    }
-
     public TypedValue(Long instanceType) {
         this.instanceType = instanceType;
     }
@@ -27,16 +24,8 @@ public class TypedValue implements Serializable {
         return instanceType;
     }
 
-    public void setInstanceType(Long instanceType) {
-        this.instanceType = instanceType;
-    }
-
     public Object getValue() {
         return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
     }
 
     @Override

@@ -12,12 +12,10 @@ import java.util.List;
 
 public class EventFeedEntry {
     private Long id;
-    private Long feedId;
     private final FeedEntryCategory category;
     private final String authorUsername;
     private final String message;
     private final Timestamp timestamp;
-    private final boolean locked;
     private final RoleMap roleMap;
     private boolean roleMapLocked;
     private String iconDocumentUuid;
@@ -25,7 +23,7 @@ public class EventFeedEntry {
     private List<DocumentRef> fileAttachments = new ArrayList<>();
 
     /**
-     * @param locked whether the entry is closed to comments
+     * @param locked whether the entry is closed to comments (not kept: nothing reads it)
      */
     public EventFeedEntry(FeedEntryCategory category, String authorUsername, String message, Timestamp timestamp,
                           boolean locked, RoleMap roleMap) {
@@ -33,7 +31,6 @@ public class EventFeedEntry {
         this.authorUsername = authorUsername;
         this.message = message;
         this.timestamp = timestamp;
-        this.locked = locked;
         this.roleMap = roleMap;
     }
 
@@ -44,14 +41,6 @@ public class EventFeedEntry {
 
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public Long getFeedId() {
-        return feedId;
-    }
-
-    public void setFeedId(Long feedId) {
-        this.feedId = feedId;
     }
 
     public FeedEntryCategory getCategory() {
@@ -68,10 +57,6 @@ public class EventFeedEntry {
 
     public Timestamp getTimestamp() {
         return timestamp;
-    }
-
-    public boolean isLocked() {
-        return locked;
     }
 
     public RoleMap getRoleMap() {

@@ -6,9 +6,6 @@ public class Feed {
     private String uuid;
     private String name;
 
-    public Feed() {
-    }
-
     public Feed(Long id, String uuid, String name) {
         this.id = id;
         this.uuid = uuid;
@@ -19,23 +16,11 @@ public class Feed {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public String getUuid() {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

@@ -31,7 +31,6 @@ public class RdbmsFeedSource {
         Feed feed = registry.find(Feed.class, f -> Objects.equals(feedId, f.getId()))
             .orElseThrow(() -> new IllegalArgumentException("No feed with id " + feedId));
         entry.setId(registry.nextId());
-        entry.setFeedId(feedId);
         registry.add(entry);
 
         String line = describe(feed, entry);

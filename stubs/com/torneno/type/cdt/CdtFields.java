@@ -36,10 +36,6 @@ final class CdtFields {
         values.put(name, value);
     }
 
-    Object get(String name) {
-        return values.get(name);
-    }
-
     /** The typed value of the CDT whose data type the type service finds under the definition's name. */
     TypedValue toTypedValue(TypeService typeService, Datatype definition) {
         Datatype datatype = typeService.getTypeByQualifiedName(definition.getQualifiedName());

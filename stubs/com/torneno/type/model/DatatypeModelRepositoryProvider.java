@@ -1,9 +1,6 @@
 // Stand-in for the host platform, not the host: gives access to the data type models for one
-// service context (here only held for the XSD helper).
+// service context (here only a parameter type of the XSD helper, which does not keep it).
 package com.torneno.type.model;
 
-import com.torneno.services.ServiceContext;
-
 public interface DatatypeModelRepositoryProvider {
-    ServiceContext getServiceContext();
 }

@@ -1,17 +1,10 @@
-// Stand-in for the host platform, not the host: the data type model access of one service context.
+// Stand-in for the host platform, not the host: the data type model access of one service context
+// (the context is not kept: nothing reads it).
 package com.torneno.type.model;
 
 import com.torneno.services.ServiceContext;
 
 public class DatatypeModelRepositoryProviderImpl implements DatatypeModelRepositoryProvider {
-    private final ServiceContext serviceContext;
-
     public DatatypeModelRepositoryProviderImpl(ServiceContext serviceContext) {
-        this.serviceContext = serviceContext;
-    }
-
-    @Override
-    public ServiceContext getServiceContext() {
-        return serviceContext;
     }
 }

@@ -8,9 +8,6 @@ import com.torneno.uicontainer.UiContainer;
 import java.util.List;
 
 public class UiContainerService {
-    public UiContainerService() {
-    }
-
     /** Every UI container, in the order they were added. */
     public UiContainers getAllUiContainers() {
         return new UiContainers(SiteRegistry.get().all(UiContainer.class));

@@ -1,5 +1,5 @@
 // Stand-in for the host platform, not the host: the unchecked error of an expression evaluation,
-// usually carrying an error code; the message is the code's English message with the code.
+// usually made from an error code; its message is then the code's English message with the code.
 package com.torneno.core.expr.exceptions;
 
 import com.torneno.exceptions.AppianErrorCode;
@@ -9,19 +9,12 @@ import java.util.Locale;
 
 public class ExpressionRuntimeException extends RuntimeException {
     private static final long serialVersionUID = 1L;
-    private final transient AppianErrorCode errorCode;
 
     public ExpressionRuntimeException(AppianErrorCode errorCode, Object... args) {
         super(errorCode == null ? null : errorCode.getMessageWithCode(new LocaleFormatter(Locale.getDefault()), args));
-        this.errorCode = errorCode;
     }
 
     public ExpressionRuntimeException(String message) {
         super(message);
-        this.errorCode = null;
-    }
-
-    public AppianErrorCode getErrorCode() {
-        return errorCode;
     }
 }

@@ -18,8 +18,4 @@ public class FunctionSupplier {
     public Function getFunction(Id id) {
         return functions.get(id);
     }
-
-    public Map<Id, Function> getFunctions() {
-        return functions;
-    }
 }

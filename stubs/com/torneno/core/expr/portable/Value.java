@@ -32,10 +32,6 @@ public class Value<T> implements Serializable {
         this.value = value;
     }
 
-    public Type<T> getType() {
-        return type;
-    }
-
     public T getValue() {
         return value;
     }

@@ -2,10 +2,6 @@
 package com.torneno.suiteapi.common.exceptions;
 
 public class AppianException extends Exception {
-    public AppianException() {
-        super();
-    }
-
     public AppianException(String message) {
         super(message);
     }

@@ -4,16 +4,8 @@ package com.torneno.suiteapi.common.exceptions;
 import com.torneno.suiteapi.common.exceptions.AppianException;
 
 public class AppianStorageException extends AppianException {
-    public AppianStorageException() {
-        super();
-    }
-
     public AppianStorageException(String message) {
         super(message);
-    }
-
-    public AppianStorageException(Throwable cause) {
-        super(cause);
     }
 
     public AppianStorageException(String message, Throwable cause) {

@@ -4,19 +4,7 @@ package com.torneno.suiteapi.common.exceptions;
 import com.torneno.suiteapi.common.exceptions.AppianException;
 
 public class InvalidFolderException extends AppianException {
-    public InvalidFolderException() {
-        super();
-    }
-
     public InvalidFolderException(String message) {
         super(message);
-    }
-
-    public InvalidFolderException(Throwable cause) {
-        super(cause);
-    }
-
-    public InvalidFolderException(String message, Throwable cause) {
-        super(message, cause);
     }
 }

@@ -4,19 +4,7 @@ package com.torneno.suiteapi.common.exceptions;
 import com.torneno.suiteapi.common.exceptions.AppianException;
 
 public class InvalidGroupException extends AppianException {
-    public InvalidGroupException() {
-        super();
-    }
-
     public InvalidGroupException(String message) {
         super(message);
-    }
-
-    public InvalidGroupException(Throwable cause) {
-        super(cause);
-    }
-
-    public InvalidGroupException(String message, Throwable cause) {
-        super(message, cause);
     }
 }

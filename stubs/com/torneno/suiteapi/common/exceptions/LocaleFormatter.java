@@ -11,10 +11,6 @@ public class LocaleFormatter {
         this.locale = locale == null ? Locale.getDefault() : locale;
     }
 
-    public Locale getLocale() {
-        return locale;
-    }
-
     /** The pattern as is when there are no arguments, else MessageFormat with this locale. */
     public String format(String pattern, Object... args) {
         if (pattern == null) {

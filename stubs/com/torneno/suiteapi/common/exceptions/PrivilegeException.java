@@ -4,19 +4,7 @@ package com.torneno.suiteapi.common.exceptions;
 import com.torneno.suiteapi.common.exceptions.AppianException;
 
 public class PrivilegeException extends AppianException {
-    public PrivilegeException() {
-        super();
-    }
-
     public PrivilegeException(String message) {
         super(message);
-    }
-
-    public PrivilegeException(Throwable cause) {
-        super(cause);
-    }
-
-    public PrivilegeException(String message, Throwable cause) {
-        super(message, cause);
     }
 }

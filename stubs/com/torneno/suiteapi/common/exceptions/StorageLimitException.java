@@ -4,19 +4,7 @@ package com.torneno.suiteapi.common.exceptions;
 import com.torneno.suiteapi.common.exceptions.AppianException;
 
 public class StorageLimitException extends AppianException {
-    public StorageLimitException() {
-        super();
-    }
-
     public StorageLimitException(String message) {
         super(message);
-    }
-
-    public StorageLimitException(Throwable cause) {
-        super(cause);
-    }
-
-    public StorageLimitException(String message, Throwable cause) {
-        super(message, cause);
     }
 }

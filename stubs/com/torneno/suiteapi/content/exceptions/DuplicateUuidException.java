@@ -4,19 +4,7 @@ package com.torneno.suiteapi.content.exceptions;
 import com.torneno.suiteapi.common.exceptions.AppianException;
 
 public class DuplicateUuidException extends AppianException {
-    public DuplicateUuidException() {
-        super();
-    }
-
     public DuplicateUuidException(String message) {
         super(message);
-    }
-
-    public DuplicateUuidException(Throwable cause) {
-        super(cause);
-    }
-
-    public DuplicateUuidException(String message, Throwable cause) {
-        super(message, cause);
     }
 }

@@ -4,19 +4,7 @@ package com.torneno.suiteapi.content.exceptions;
 import com.torneno.suiteapi.common.exceptions.AppianException;
 
 public class HasChildrenException extends AppianException {
-    public HasChildrenException() {
-        super();
-    }
-
     public HasChildrenException(String message) {
         super(message);
-    }
-
-    public HasChildrenException(Throwable cause) {
-        super(cause);
-    }
-
-    public HasChildrenException(String message, Throwable cause) {
-        super(message, cause);
     }
 }

@@ -4,19 +4,7 @@ package com.torneno.suiteapi.content.exceptions;
 import com.torneno.suiteapi.common.exceptions.AppianException;
 
 public class InsufficientNameUniquenessException extends AppianException {
-    public InsufficientNameUniquenessException() {
-        super();
-    }
-
     public InsufficientNameUniquenessException(String message) {
         super(message);
-    }
-
-    public InsufficientNameUniquenessException(Throwable cause) {
-        super(cause);
-    }
-
-    public InsufficientNameUniquenessException(String message, Throwable cause) {
-        super(message, cause);
     }
 }

@@ -4,16 +4,8 @@ package com.torneno.suiteapi.content.exceptions;
 import com.torneno.suiteapi.common.exceptions.AppianException;
 
 public class InvalidContentException extends AppianException {
-    public InvalidContentException() {
-        super();
-    }
-
     public InvalidContentException(String message) {
         super(message);
-    }
-
-    public InvalidContentException(Throwable cause) {
-        super(cause);
     }
 
     public InvalidContentException(String message, Throwable cause) {

@@ -7,18 +7,7 @@ public class EventProducer {
 
     private Integer type;
 
-    public EventProducer() {
-    }
-
-    public EventProducer(Integer type) {
-        this.type = type;
-    }
-
     public Integer getType() {
         return type;
-    }
-
-    public void setType(Integer type) {
-        this.type = type;
     }
 }

@@ -4,22 +4,10 @@ package com.torneno.suiteapi.process.events;
 
 public class EventTrigger {
     public static final int MESSAGE_EVENT_TRIGGER = 1;
-    public static final int TIMER_EVENT_TRIGGER = 2;
 
     private Integer type;
 
-    public EventTrigger() {
-    }
-
-    public EventTrigger(Integer type) {
-        this.type = type;
-    }
-
     public Integer getType() {
         return type;
-    }
-
-    public void setType(Integer type) {
-        this.type = type;
     }
 }

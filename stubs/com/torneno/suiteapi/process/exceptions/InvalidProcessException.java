@@ -4,10 +4,6 @@ package com.torneno.suiteapi.process.exceptions;
 import com.torneno.suiteapi.common.exceptions.AppianException;
 
 public class InvalidProcessException extends AppianException {
-    public InvalidProcessException() {
-        super();
-    }
-
     public InvalidProcessException(String message) {
         super(message);
     }

@@ -5,10 +5,6 @@ package com.torneno.suiteapi.process.exceptions;
 import com.torneno.suiteapi.common.exceptions.AppianException;
 
 public class ResultPageSizeException extends AppianException {
-    public ResultPageSizeException() {
-        super();
-    }
-
     public ResultPageSizeException(String message) {
         super(message);
     }

@@ -4,18 +4,7 @@ package com.torneno.suiteapi.process.forms;
 public class DynamicForm {
     private FormElement[] elements = new FormElement[0];
 
-    public DynamicForm() {
-    }
-
-    public DynamicForm(FormElement... elements) {
-        setElements(elements);
-    }
-
     public FormElement[] getElements() {
         return elements;
-    }
-
-    public void setElements(FormElement[] elements) {
-        this.elements = elements == null ? new FormElement[0] : elements;
     }
 }

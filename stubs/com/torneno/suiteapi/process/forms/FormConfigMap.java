@@ -13,14 +13,6 @@ public class FormConfigMap implements Iterable<FormConfig> {
         return forms.get(locale);
     }
 
-    public void put(Locale locale, FormConfig formConfig) {
-        forms.put(locale, formConfig);
-    }
-
-    public int size() {
-        return forms.size();
-    }
-
     @Override
     public Iterator<FormConfig> iterator() {
         return forms.values().iterator();

@@ -5,28 +5,12 @@ public class FormElement {
     private String typeName;
     private String extra = "";
 
-    public FormElement() {
-    }
-
-    public FormElement(String typeName, String extra) {
-        this.typeName = typeName;
-        this.extra = extra;
-    }
-
     public String getTypeName() {
         return typeName;
-    }
-
-    public void setTypeName(String typeName) {
-        this.typeName = typeName;
     }
 
     /** The element's extra settings as text (e.g. JSON). */
     public String getExtra() {
         return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
     }
 }

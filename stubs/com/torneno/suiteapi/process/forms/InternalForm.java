@@ -4,18 +4,7 @@ package com.torneno.suiteapi.process.forms;
 public class InternalForm {
     private String internalType;
 
-    public InternalForm() {
-    }
-
-    public InternalForm(String internalType) {
-        this.internalType = internalType;
-    }
-
     public String getInternalType() {
         return internalType;
-    }
-
-    public void setInternalType(String internalType) {
-        this.internalType = internalType;
     }
 }

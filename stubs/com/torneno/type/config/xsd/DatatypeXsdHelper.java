@@ -22,13 +22,12 @@ public class DatatypeXsdHelper {
 
     private final Datatype datatype;
     private final ExtendedTypeService typeService;
-    private final DatatypeModelRepositoryProvider repositoryProvider;
 
+    /** The repository provider is not kept: nothing reads it. */
     public DatatypeXsdHelper(Datatype datatype, ExtendedTypeService typeService,
             DatatypeModelRepositoryProvider repositoryProvider) {
         this.datatype = datatype;
         this.typeService = typeService;
-        this.repositoryProvider = repositoryProvider;
     }
 
     /** The schema element; an unknown field type fails with InvalidTypeException. */
@@ -75,9 +74,5 @@ public class DatatypeXsdHelper {
             sequence.appendChild(element);
         }
         return schema;
-    }
-
-    public DatatypeModelRepositoryProvider getRepositoryProvider() {
-        return repositoryProvider;
     }
 }

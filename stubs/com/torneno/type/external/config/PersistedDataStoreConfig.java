@@ -11,9 +11,6 @@ public class PersistedDataStoreConfig {
     private String dataSourceKey;
     private final ArrayList<PersistedEntity> entities = new ArrayList<>();
 
-    public PersistedDataStoreConfig() {
-    }
-
     public PersistedDataStoreConfig(String uuid, String name, String dataSourceKey) {
         this.uuid = uuid;
         this.name = name;
@@ -24,24 +21,12 @@ public class PersistedDataStoreConfig {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getDataSourceKey() {
         return dataSourceKey;
-    }
-
-    public void setDataSourceKey(String dataSourceKey) {
-        this.dataSourceKey = dataSourceKey;
     }
 
     /** The entities, as the ArrayList the config holds. */

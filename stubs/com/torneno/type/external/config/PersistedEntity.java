@@ -9,9 +9,6 @@ public class PersistedEntity {
     private String name;
     private TypeRef typeRef;
 
-    public PersistedEntity() {
-    }
-
     public PersistedEntity(String uuid, String name, Long datatypeId) {
         this.uuid = uuid;
         this.name = name;
@@ -22,24 +19,12 @@ public class PersistedEntity {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     /** The datatype of the entity, by id. */
     public TypeRef getTypeRef() {
         return typeRef;
-    }
-
-    public void setTypeRef(TypeRef typeRef) {
-        this.typeRef = typeRef;
     }
 }

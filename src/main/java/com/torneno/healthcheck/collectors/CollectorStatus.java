@@ -31,11 +31,6 @@ public final class CollectorStatus {
         return collectCount;
     }
 
-    @Override
-    public String toString() {
-        return "CollectorStatus[" + status + ", " + collectCount + " collected]";
-    }
-
     public static final class Builder {
         // A builder that is never given a status reports a finished run.
         private Status status = Status.FINISHED;

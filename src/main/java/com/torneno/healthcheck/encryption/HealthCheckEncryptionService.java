@@ -45,11 +45,7 @@ public class HealthCheckEncryptionService {
     private SecretKey key;
 
     public HealthCheckEncryptionService() {
-        this(new File(AeHome.getAeHome(), KEY_FILE));
-    }
-
-    HealthCheckEncryptionService(File keyFile) {
-        this.keyFile = keyFile;
+        this.keyFile = new File(AeHome.getAeHome(), KEY_FILE);
     }
 
     /**

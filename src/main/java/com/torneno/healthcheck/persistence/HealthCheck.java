@@ -300,12 +300,6 @@ public class HealthCheck implements Serializable {
         this.heapSizeEnd = heapSizeEnd;
     }
 
-    @Override
-    public String toString() {
-        return "HealthCheck[id=" + id + ", status=" + status + ", step=" + step + ", startTs=" + startTs
-            + ", statusConstraint=" + statusConstraint + "]";
-    }
-
     /**
      * Chained setup of a new run; {@link #build()} hands out the run it filled.
      */

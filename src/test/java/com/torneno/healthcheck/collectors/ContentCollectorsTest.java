@@ -51,8 +51,8 @@ public class ContentCollectorsTest extends CollectorTestSupport {
         Folder parent = add(new Folder(ContentConstants.RULES_ROOT, "Parent"));
         Folder child = add(new Folder(parent.getId(), "Child"));
         roles(child, ContentRoleMap.READERS, false, editors.getId());
-        add(new Rule(child.getId(), "R_one", "1"));
-        add(new Constant(parent.getId(), "C_two", "2"));
+        add(new Rule(child.getId(), "R_one"));
+        add(new Constant(parent.getId(), "C_two"));
         KnowledgeCenter kc = add(new KnowledgeCenter(ContentConstants.COMMUNITY_ROOT, "Docs"));
         kc.setRequiresAccessApproval(true);
         roles(kc, ContentRoleMap.AUTHORS, false, editors.getId());

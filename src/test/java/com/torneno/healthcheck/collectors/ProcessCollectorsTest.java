@@ -46,7 +46,7 @@ public class ProcessCollectorsTest extends CollectorTestSupport {
     public void foldersModelsNodesConnectionsTasksAndSizingComeFromTheModelsAndTheirProcesses() throws Exception {
         SiteRegistry registry = SiteRegistry.get();
         Group owners = registry.add(new Group("Owners"));
-        ProcessModelFolder folder = registry.add(new ProcessModelFolder("Sales", "admin", null));
+        ProcessModelFolder folder = registry.add(new ProcessModelFolder("Sales", "admin"));
         folder.setSecurity(new Security(adminGroup(owners), new RoleMap(), false));
         ProcessModel quote = registry.add(new ProcessModel(new LocaleString("Quote"), folder.getId(), "admin"));
         ProcessModel invoice = registry.add(new ProcessModel(new LocaleString("Invoice"), folder.getId(), "admin"));
@@ -63,10 +63,10 @@ public class ProcessCollectorsTest extends CollectorTestSupport {
         quote.setAutoDeleteDelay(5);
         ProcessSummary late = registry.add(new ProcessSummary(quote.getId(), "Q1", "admin", ProcessSummary.STATUS_ACTIVE, new Timestamp(2000)));
         ProcessSummary early = registry.add(new ProcessSummary(quote.getId(), "Q2", "admin", ProcessSummary.STATUS_COMPLETED, new Timestamp(1000)));
-        TaskSummary done = registry.add(new TaskSummary(late.getId(), "Review", "admin", new Timestamp(3000)));
+        TaskSummary done = registry.add(new TaskSummary(late.getId(), "Review", new Timestamp(3000)));
         done.setAcceptedTime(new Timestamp(4000));
         done.setCompletedTime(new Timestamp(5000));
-        TaskSummary open = registry.add(new TaskSummary(early.getId(), "Review", "admin", new Timestamp(1500)));
+        TaskSummary open = registry.add(new TaskSummary(early.getId(), "Review", new Timestamp(1500)));
 
         assertEquals(3, collect(ProcessModelFolderCollector.class, ProcessModelSizingCollector.class, ProcessModelCollector.class));
 

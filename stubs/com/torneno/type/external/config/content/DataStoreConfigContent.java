@@ -26,8 +26,4 @@ public class DataStoreConfigContent extends Content {
     public PersistedDataStoreConfig getDataStoreConfig() {
         return dataStoreConfig;
     }
-
-    public void setDataStoreConfig(PersistedDataStoreConfig dataStoreConfig) {
-        this.dataStoreConfig = dataStoreConfig;
-    }
 }

@@ -27,9 +27,4 @@ public class AppianObjectRef {
     public String getName() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return type + " " + uuid + " (" + name + ")";
-    }
 }
