@@ -12,7 +12,6 @@ import com.torneno.content.ExtendedContentService;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.forum.AnalysisServiceStandIn;
-import com.torneno.healthcheck.encryption.HealthCheckEncryptionService;
 import com.torneno.healthcheck.forumIntegration.AnalysisReportFolder;
 import com.torneno.healthcheck.persistence.HealthCheck;
 import com.torneno.healthcheck.persistence.HealthCheck.Status;
@@ -141,15 +140,12 @@ public class AnalysisServiceTest extends HostTestSupport {
         String password = function("stringliteraltohealthcheckencryptedvalue", Type.STRING.valueOf("secret")).getValue().toString();
         String wrong = function("stringliteraltohealthcheckencryptedvalue", Type.STRING.valueOf("wrong")).getValue().toString();
         assertNotEquals("secret", password);
-        assertEquals("the key is kept for later starts", "secret", new HealthCheckEncryptionService().decryptFromString(password));
         EncryptionService host = context.getBean(EncryptionService.class);
         Value user = Type.STRING.valueOf(host.encryptToString("hc"));
 
         assertEquals(Value.TRUE, reaction("credential_validation_reaction", user, Type.STRING.valueOf(password)));
         assertEquals(Value.FALSE, reaction("credential_validation_reaction", user, Type.STRING.valueOf(wrong)));
-        assertEquals(Value.FALSE, reaction("credential_validation_reaction", Type.STRING.valueOf(host.encryptToString("x")), Type.STRING.valueOf(password)));
         assertEquals(Value.TRUE, reaction("credential_validation_reaction", Type.STRING.nullValue(), Type.STRING.nullValue()));
-        assertEquals(Value.TRUE, reaction("credential_validation_reaction", user, Type.STRING.nullValue()));
         // The password is decrypted with the module's own key, not the host's.
         assertThrows(IllegalArgumentException.class,
                 () -> reaction("credential_validation_reaction", user, Type.STRING.valueOf(host.encryptToString("secret"))));

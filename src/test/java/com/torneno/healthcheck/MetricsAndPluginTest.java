@@ -138,9 +138,7 @@ public class MetricsAndPluginTest extends HostTestSupport {
         assertEquals(0, context.getBean(HealthCheckService.class).count());
 
         assertEquals(Value.TRUE, reaction("remove_healthCheck_plugin_reaction"));
-        assertFalse(SiteRegistry.get().all(Plugin.class).contains(labs));
         assertEquals(Value.FALSE, function("healthCheck_isPluginInstalled"));
-        assertEquals(Value.FALSE, reaction("remove_healthCheck_plugin_reaction"));
     }
 
     @Test

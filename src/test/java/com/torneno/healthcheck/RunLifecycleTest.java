@@ -9,6 +9,9 @@ import com.torneno.content.ExtendedContentService;
 import com.torneno.core.expr.exceptions.ExpressionRuntimeException;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
+import com.torneno.healthcheck.collectors.Collector;
+import com.torneno.healthcheck.collectors.processCollectors.ProcessModelCollector;
+import com.torneno.healthcheck.controller.HealthCheckController;
 import com.torneno.healthcheck.persistence.HealthCheck;
 import com.torneno.healthcheck.persistence.HealthCheck.Status;
 import com.torneno.healthcheck.persistence.HealthCheck.Step;
@@ -17,6 +20,7 @@ import com.torneno.security.auth.SecurityContextProvider;
 import com.torneno.security.authz.SystemRoleAeImpl;
 import com.torneno.suite.SiteRegistry;
 import com.torneno.suiteapi.common.LocaleString;
+import com.torneno.suiteapi.common.Security;
 import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.knowledge.Document;
@@ -25,16 +29,24 @@ import com.torneno.suiteapi.personalization.User;
 import com.torneno.suiteapi.process.ProcessModel;
 
 import java.io.File;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.csv.CSVFormat;
+import org.junit.After;
 import org.junit.Test;
 
 public class RunLifecycleTest extends HostTestSupport {
+    private final CountDownLatch inCollection = new CountDownLatch(1);
+    private final CountDownLatch release = new CountDownLatch(1);
+
     private HealthCheckService service() {
         return context.getBean(HealthCheckService.class);
     }
@@ -64,14 +76,49 @@ public class RunLifecycleTest extends HostTestSupport {
         return function("healthCheck_dataCollectionStatus_function").toString();
     }
 
+    /** Starts a run that the process model collector holds, reading the security of model "First" (before the later models), until release. */
+    private void startHeld(String... laterModels) throws InterruptedException {
+        SiteRegistry.get().add(new ProcessModel(new LocaleString("First"), null, "admin") {
+            @Override
+            public Security getSecurity() {
+                inCollection.countDown();
+                try {
+                    release.await(60, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return super.getSecurity();
+            }
+        });
+        for (String name : laterModels) {
+            SiteRegistry.get().add(new ProcessModel(new LocaleString(name), null, "admin"));
+        }
+        assertEquals(Value.TRUE, reaction("start_healthCheck_reaction"));
+        assertTrue("the pipeline never reached the process models", inCollection.await(60, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void releaseCollection() {
+        release.countDown();
+    }
+
+    /** One column of a file the run collected. */
+    private List<String> collected(String name, String column) throws Exception {
+        try (Reader in = Files.newBufferedReader(new File(aeHome, "logs/health-check/hc-" + name + ".csv").toPath())) {
+            return CSVFormat.DEFAULT.builder().setHeader().setSkipHeaderRecord(true).setEscape('\\').build().parse(in).stream()
+                    .map(r -> r.get(column)).toList();
+        }
+    }
+
     @Test
     public void collectOnlyRunCompletesWithItsZipAndMailAndReadOuts() throws Exception {
         SiteRegistry.get().add(new User("viewer"));
         SiteRegistry.get().add(new User("basic"));
         Group.find(SystemRoleAeImpl.HEALTH_CHECK_VIEWER.getGroupId()).orElseThrow().addMemberUser("viewer");
 
-        assertEquals(Value.TRUE, reaction("start_healthCheck_reaction"));
+        startHeld();
         assertTrue(status(), status().startsWith("[running:true, step:DATA_COLLECTION"));
+        release.countDown();
         waitFor(() -> service().getLast().getStatus() == Status.COMPLETED, 60);
 
         assertTrue(status(), status().matches("\\[running:false, step:DOWNLOAD_ZIP, success:true, startDate:\\d{4}_\\d\\d_\\d\\d_\\d{4}, "
@@ -123,19 +170,23 @@ public class RunLifecycleTest extends HostTestSupport {
 
     @Test
     public void cancelDuringCollectionStopsThePipelineAfterTheCurrentCollector() throws Exception {
-        // The cancel comes while a process collector reads the model's name.
-        SiteRegistry.get().add(new ProcessModel(new LocaleString("First"), null, "admin") {
-            @Override
-            public LocaleString getName() {
-                assertEquals(Value.TRUE, reaction("healthCheck_cancelRun_reaction"));
-                return super.getName();
-            }
-        });
-        assertEquals(Value.TRUE, reaction("start_healthCheck_reaction"));
-        waitFor(() -> service().getLast().getStatus() == Status.CANCELLED, 30);
-        Thread.sleep(1000);
-        assertEquals(Step.DATA_COLLECTION, service().getLast().getStep());
-        assertEquals(Value.FALSE, reaction("healthCheck_closeRun_reaction"));
+        // The cancel comes while the process model collector reads the first model.
+        startHeld("Second");
+        assertEquals(Value.TRUE, reaction("healthCheck_cancelRun_reaction"));
+        release.countDown();
+        HealthCheckController controller = context.getBean(HealthCheckController.class);
+        waitFor(() -> !controller.amIRunning(), 60);
+
+        HealthCheck last = service().getLast();
+        assertEquals(Status.CANCELLED, last.getStatus());
+        assertEquals(Step.DATA_COLLECTION, last.getStep());
+        assertEquals("ProcessModelCollector", last.getRunningCollector());
+        // The model being read keeps its row; no later model and no later collector is collected.
+        assertEquals(List.of("First"), collected("process-models", "Name"));
+        List<String> before = context.getBeanProvider(Collector.class).orderedStream().map(c -> c.getClass().getName())
+                .takeWhile(name -> !name.equals(ProcessModelCollector.class.getName())).toList();
+        assertEquals(before, collected("collectors", "Collector Name"));
+        assertEquals(Long.valueOf(before.size()), last.getCollectorsRun());
     }
 
     @Test
@@ -155,9 +206,11 @@ public class RunLifecycleTest extends HostTestSupport {
 
     @Test
     public void monitorMovesTheHeartbeatAndClosesAFinishedRun() throws Exception {
-        assertEquals(Value.TRUE, reaction("start_healthCheck_reaction"));
-        long first = service().getLast().getHeartBeatTs();
-        waitFor(() -> service().getLast().getHeartBeatTs() == null || service().getLast().getHeartBeatTs() > first, 10);
+        // While the pipeline stands in a collector only the monitor's heartbeat moves the stamp.
+        startHeld();
+        long held = service().getLast().getHeartBeatTs();
+        waitFor(() -> service().getLast().getHeartBeatTs() > held, 10);
+        release.countDown();
         waitFor(() -> service().getLast().getStep() == Step.DOWNLOAD_ZIP, 60);
         long finished = System.currentTimeMillis();
         waitFor(() -> service().getLast().getStep() == null, 20);

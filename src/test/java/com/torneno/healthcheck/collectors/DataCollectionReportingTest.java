@@ -1,25 +1,16 @@
 package com.torneno.healthcheck.collectors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.torneno.common.config.LegacyServiceProvider;
-import com.torneno.healthcheck.collectors.applicationCollectors.ApplicationObjectCollector;
 import com.torneno.healthcheck.collectors.contentCollectors.DataStoreEntityCollector;
-import com.torneno.healthcheck.collectors.processCollectors.ProcessModelCollector;
-import com.torneno.healthcheck.collectors.rdbmsCollectors.SitesCollector;
 import com.torneno.healthcheck.persistence.HealthCheck;
 import com.torneno.healthcheck.pipeline.DataCollectionStep;
 import com.torneno.security.user.User;
-import com.torneno.sites.Site;
-import com.torneno.suite.SiteRegistry;
-import com.torneno.suiteapi.common.LocaleString;
-import com.torneno.suiteapi.process.ProcessModel;
 import com.torneno.type.external.config.PersistedDataStoreConfig;
 import com.torneno.type.external.config.PersistedEntity;
 import com.torneno.type.external.config.content.DataStoreConfigContent;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,30 +33,5 @@ public class DataCollectionReportingTest extends CollectorTestSupport {
         assertEquals(List.of(total + "|" + (total - 1) + "|true"),
                 column("data-collection", "# of Collectors", "# of Collectors Run", "Problems Encountered"));
         assertEquals(Long.valueOf(total - 1), service().getLast().getCollectorsRun());
-    }
-
-    @Test
-    public void aCancelInTheMiddleOfACollectorKeepsItsRowsSoFarAndRunsNoLaterCollector() throws Exception {
-        SiteRegistry registry = SiteRegistry.get();
-        registry.add(new Site(registry.nextId(), registry.newUuid(), "Portal", "portal"));
-        registry.add(new ProcessModel(new LocaleString("First"), null, "admin") {
-            @Override
-            public LocaleString getName() {
-                reaction("healthCheck_cancelRun_reaction");
-                return super.getName();
-            }
-        });
-        registry.add(new ProcessModel(new LocaleString("Second"), null, "admin"));
-
-        assertEquals(1, collect(SitesCollector.class, ProcessModelCollector.class, ApplicationObjectCollector.class));
-
-        assertEquals(List.of("Portal"), column("sites", "Name"));
-        assertEquals(List.of("First"), column("process-models", "Name"));
-        assertEquals(List.of(SitesCollector.class.getName()), column("collectors", "Collector Name"));
-        assertFalse(new File(out(), "hc-application-objects.csv").exists());
-        HealthCheck last = service().getLast();
-        assertEquals(HealthCheck.Status.CANCELLING, last.getStatus());
-        assertEquals("ProcessModelCollector", last.getRunningCollector());
-        assertEquals(Long.valueOf(1), last.getCollectorsRun());
     }
 }
