@@ -8,7 +8,6 @@ import java.io.OutputStream;
 public class ContentUploadOutputStream extends OutputStream {
     private final OutputStream out;
     private final Content content;
-    private boolean closed;
 
     public ContentUploadOutputStream(OutputStream out, Content content) {
         this.out = out;
@@ -34,12 +33,8 @@ public class ContentUploadOutputStream extends OutputStream {
         out.flush();
     }
 
-    /** Closes the file. */
     @Override
     public void close() throws IOException {
-        if (!closed) {
-            closed = true;
-            out.close();
-        }
+        out.close();
     }
 }

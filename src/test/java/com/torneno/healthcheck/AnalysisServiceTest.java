@@ -35,7 +35,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,17 +58,13 @@ public class AnalysisServiceTest extends HostTestSupport {
     @Before
     public void startForum() throws Exception {
         forum = AnalysisServiceStandIn.start(0, "hc:secret");
-        setting("standin.forum.baseUrl=http://127.0.0.1:" + forum.getPort() + "/\n"
+        appendSettings("standin.forum.baseUrl=http://127.0.0.1:" + forum.getPort() + "/\n"
                 + "healthcheck.username=hc\nhealthcheck.password=secret\nhealthcheck.automaticUpload=true\n");
     }
 
     @After
     public void stopForum() {
         forum.stop();
-    }
-
-    private void setting(String lines) throws Exception {
-        Files.writeString(new File(aeHome, "conf/custom.properties").toPath(), lines, StandardOpenOption.APPEND);
     }
 
     private HealthCheckService service() {
@@ -153,7 +148,7 @@ public class AnalysisServiceTest extends HostTestSupport {
 
     @Test
     public void autoApprovedRunIsAnalysedStoredMailedPostedAndOldReportsDeleted() throws Exception {
-        setting("healthcheck.autoApproval=true\n");
+        appendSettings("healthcheck.autoApproval=true\n");
         SiteRegistry.get().add(new User("viewer", "Vic", "Viewer", "viewer@example.com", UserProfile.USER_TYPE_BASIC));
         Group.find(SystemRoleAeImpl.HEALTH_CHECK_VIEWER.getGroupId()).orElseThrow().addMemberUser("viewer");
         List<HealthCheck> oldRuns = new ArrayList<>();
@@ -261,7 +256,7 @@ public class AnalysisServiceTest extends HostTestSupport {
 
     @Test
     public void refusedCredentialsFailTheRunWithTheCredentialsErrorCode() throws Exception {
-        setting("healthcheck.autoApproval=true\nhealthcheck.password=wrong\n");
+        appendSettings("healthcheck.autoApproval=true\nhealthcheck.password=wrong\n");
         assertEquals(Value.FALSE, reaction("start_healthCheck_reaction"));
         assertEquals(Status.FAILED, status());
         assertEquals(ErrorCode.HEALTH_CHECK_FORUM_CREDENTIALS_ERROR.toString(), service().getLast().getErrorCode());

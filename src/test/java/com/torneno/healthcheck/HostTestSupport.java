@@ -17,10 +17,18 @@ import com.torneno.suiteapi.personalization.UserProfile;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.Reader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Timer;
 import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +68,27 @@ public abstract class HostTestSupport {
     protected Value function(String name, Value... args) throws Exception {
         return context.getBean(FunctionSupplier.class).getFunction(new Id(Domain.SYS, name))
                 .eval(new EvalPath(), args, new AppianScriptContext());
+    }
+
+    /** Appends lines (each ending in a newline) to the settings file. */
+    protected void appendSettings(String lines) throws IOException {
+        Files.writeString(new File(aeHome, "conf/custom.properties").toPath(), lines, StandardOpenOption.APPEND);
+    }
+
+    protected File out() {
+        return new File(aeHome, "logs/health-check");
+    }
+
+    protected List<CSVRecord> rows(String name) throws IOException {
+        try (Reader in = Files.newBufferedReader(new File(out(), "hc-" + name + ".csv").toPath())) {
+            return CSVFormat.DEFAULT.builder().setHeader().setSkipHeaderRecord(true).setEscape('\\').build().parse(in).getRecords();
+        }
+    }
+
+    /** Each row's values of these columns, joined with "|". */
+    protected List<String> column(String name, String... columns) throws IOException {
+        return rows(name).stream().map(r -> Arrays.stream(columns).map(r::get).collect(Collectors.joining("|")))
+                .collect(Collectors.toList());
     }
 
     protected Value reaction(String key, Value... args) {

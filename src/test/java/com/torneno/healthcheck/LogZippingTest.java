@@ -1,7 +1,6 @@
 package com.torneno.healthcheck;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +19,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -37,10 +35,6 @@ public class LogZippingTest extends HostTestSupport {
     /** The log files every rule-selected entry below comes from (relative names under one logs folder). */
     private static final List<String> SELECTED = List.of("db_engine.log", "db_rotated.log", "login-audit.csv",
             "perflogs/sail_details.csv", "tomcat-access.aggregated");
-
-    private void appendSettings(String lines) throws IOException {
-        Files.writeString(new File(aeHome, "conf/custom.properties").toPath(), lines, StandardOpenOption.APPEND);
-    }
 
     private static File write(File dir, String name, String text, int daysOld) throws IOException {
         File file = new File(dir, name);

@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -57,10 +56,6 @@ public class MetricsAndPluginTest extends HostTestSupport {
     private String lastRow() {
         List<String> rows = lines("data-metrics/health_check.csv");
         return rows.size() < 2 ? "" : rows.get(rows.size() - 1).replaceFirst("^\\d+,", "");
-    }
-
-    private void addSetting(String line) throws IOException {
-        Files.writeString(new File(aeHome, "conf/custom.properties").toPath(), line + "\n", StandardOpenOption.APPEND);
     }
 
     private void completedRun(HealthCheckService service) {
@@ -102,11 +97,11 @@ public class MetricsAndPluginTest extends HostTestSupport {
         waitFor(() -> lines("data-metrics/health_check.csv").size() >= rows + 2, 4);
 
         // No scheduling: no frequency, day or hour; no nested group: groups 0 without indirect users.
-        addSetting("healthcheck.schedulingEnabled=false\nhealthcheck.production=false");
+        appendSettings("healthcheck.schedulingEnabled=false\nhealthcheck.production=false\n");
         viewers.removeMemberGroup(outer.getId());
         waitFor(() -> lastRow().equals("true,No,false,true,false,,,,3,2,0,2,0,0,0"), 5);
         // Before set-up only the set-up flag is logged.
-        addSetting("healthcheck.firstTime=true");
+        appendSettings("healthcheck.firstTime=true\n");
         waitFor(() -> lastRow().equals("false" + ",".repeat(14)), 5);
         assertEquals(1, lines("data-metrics/health_check.csv").stream().filter(l -> l.startsWith("Timestamp")).count());
 

@@ -29,7 +29,6 @@ import com.torneno.suiteapi.personalization.User;
 import com.torneno.suiteapi.process.ProcessModel;
 
 import java.io.File;
-import java.io.Reader;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -39,7 +38,6 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.apache.commons.csv.CSVFormat;
 import org.junit.After;
 import org.junit.Test;
 
@@ -102,14 +100,6 @@ public class RunLifecycleTest extends HostTestSupport {
         release.countDown();
     }
 
-    /** One column of a file the run collected. */
-    private List<String> collected(String name, String column) throws Exception {
-        try (Reader in = Files.newBufferedReader(new File(aeHome, "logs/health-check/hc-" + name + ".csv").toPath())) {
-            return CSVFormat.DEFAULT.builder().setHeader().setSkipHeaderRecord(true).setEscape('\\').build().parse(in).stream()
-                    .map(r -> r.get(column)).toList();
-        }
-    }
-
     @Test
     public void collectOnlyRunCompletesWithItsZipAndMailAndReadOuts() throws Exception {
         SiteRegistry.get().add(new User("viewer"));
@@ -161,8 +151,7 @@ public class RunLifecycleTest extends HostTestSupport {
 
     @Test
     public void startBeforeSetupGivesTheSetupError() throws Exception {
-        Files.writeString(new File(aeHome, "conf/custom.properties").toPath(), "healthcheck.firstTime=true\n",
-                java.nio.file.StandardOpenOption.APPEND);
+        appendSettings("healthcheck.firstTime=true\n");
         AppianRuntimeException e = assertThrows(AppianRuntimeException.class, () -> reaction("start_healthCheck_reaction"));
         assertTrue(e.getMessage(), e.getMessage().contains("APNX-1-4520-207"));
         assertEquals(0, service().count());
@@ -182,10 +171,10 @@ public class RunLifecycleTest extends HostTestSupport {
         assertEquals(Step.DATA_COLLECTION, last.getStep());
         assertEquals("ProcessModelCollector", last.getRunningCollector());
         // The model being read keeps its row; no later model and no later collector is collected.
-        assertEquals(List.of("First"), collected("process-models", "Name"));
+        assertEquals(List.of("First"), column("process-models", "Name"));
         List<String> before = context.getBeanProvider(Collector.class).orderedStream().map(c -> c.getClass().getName())
                 .takeWhile(name -> !name.equals(ProcessModelCollector.class.getName())).toList();
-        assertEquals(before, collected("collectors", "Collector Name"));
+        assertEquals(before, column("collectors", "Collector Name"));
         assertEquals(Long.valueOf(before.size()), last.getCollectorsRun());
     }
 
@@ -219,8 +208,8 @@ public class RunLifecycleTest extends HostTestSupport {
 
     @Test
     public void scheduledRunStartsInItsWindow() throws Exception {
-        Files.writeString(new File(aeHome, "conf/custom.properties").toPath(), "healthcheck.schedulingEnabled=true\nhealthcheck.frequency=1\n"
-                + "healthcheck.startingDateTime=" + System.currentTimeMillis() + "\n", java.nio.file.StandardOpenOption.APPEND);
+        appendSettings("healthcheck.schedulingEnabled=true\nhealthcheck.frequency=1\n"
+                + "healthcheck.startingDateTime=" + System.currentTimeMillis() + "\n");
         waitFor(() -> service().getLastScheduled() != null, 10);
         assertEquals(Boolean.TRUE, service().getLast().getIsScheduled());
         assertTrue(function("healthCheck_getLastScheduledRun_function").toString().contains("isScheduled:true"));

@@ -5,16 +5,9 @@ import com.torneno.healthcheck.HostTestSupport;
 import com.torneno.healthcheck.persistence.HealthCheck;
 import com.torneno.healthcheck.service.HealthCheckService;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.Reader;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import org.apache.commons.csv.CSVFormat;
-import org.apache.commons.csv.CSVRecord;
 
 /** Runs collectors of the started context through DataCollectionController, as DataCollectionStep does. */
 public abstract class CollectorTestSupport extends HostTestSupport {
@@ -22,10 +15,6 @@ public abstract class CollectorTestSupport extends HostTestSupport {
 
     protected HealthCheckService service() {
         return context.getBean(HealthCheckService.class);
-    }
-
-    protected File out() {
-        return new File(aeHome, "logs/health-check");
     }
 
     /** The open run (made on first use), stored with the status given. */
@@ -49,17 +38,5 @@ public abstract class CollectorTestSupport extends HostTestSupport {
         List<Collector> collectors = context.getBeanProvider(Collector.class).orderedStream()
                 .filter(c -> Arrays.stream(types).anyMatch(t -> t.isInstance(c))).collect(Collectors.toList());
         return new DataCollectionController(out().getPath(), collectors, service(), run != null ? run : run(HealthCheck.Status.RUNNING)).run();
-    }
-
-    protected List<CSVRecord> rows(String name) throws IOException {
-        try (Reader in = Files.newBufferedReader(new File(out(), "hc-" + name + ".csv").toPath())) {
-            return CSVFormat.DEFAULT.builder().setHeader().setSkipHeaderRecord(true).setEscape('\\').build().parse(in).getRecords();
-        }
-    }
-
-    /** Each row's values of these columns, joined with "|". */
-    protected List<String> column(String name, String... columns) throws IOException {
-        return rows(name).stream().map(r -> Arrays.stream(columns).map(r::get).collect(Collectors.joining("|")))
-                .collect(Collectors.toList());
     }
 }
