@@ -43,7 +43,7 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 public class AppianSharedSpringConfig {
     @Bean
     public DataSource primaryDataSource() {
-        String defaultUrl = "jdbc:h2:file:" + AeHome.getAeHome().toPath().resolve("db/primary").toAbsolutePath();
+        String defaultUrl = "jdbc:h2:file:" + AeHome.getAeHome().toPath().resolve("db/primary").toAbsolutePath() + ";DB_CLOSE_DELAY=-1";
         return new DriverManagerDataSource(ConfigurationFactory.getSetting("standin.db.url", defaultUrl), "sa", "");
     }
 
