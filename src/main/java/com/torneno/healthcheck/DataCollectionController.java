@@ -65,6 +65,7 @@ public class DataCollectionController {
     startTime = ZonedDateTime.now();
     for (Collector collector : registeredCollectors) {
       String collectorName = collector.getClass().getName();
+      collectorStatus = null;
       LOG.info("Running collector " + collectorName);
       // Persisted before the collector starts, so the stored count lags by one: while the third
       // collector runs, the record shows two run.
@@ -101,8 +102,7 @@ public class DataCollectionController {
           LOG.error("Problem running teardown for " + collectorName + ", skipping to next collector", e);
         }
       }
-      // collectorStatus is declared outside the loop and only reassigned when collect returns, so
-      // if collect throws this passes the previous collector's status.
+      // collectorStatus is cleared for each collector, so if collect throws this passes null.
       finishReporterForCollector(collectorStatus, reporter, collector, problemsEncountered);
     }
 

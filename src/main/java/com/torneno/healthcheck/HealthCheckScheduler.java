@@ -55,16 +55,15 @@ public class HealthCheckScheduler {
       timer.cancel();
       timer.purge();
     }
-    // Timer threads are non-daemon by default, so this timer keeps running until cancelled.
+    // Timer threads are non-daemon by default, so this timer keeps running until shutdown cancels it.
     timer = new Timer("HealthCheckHeartBeat");
     timer.scheduleAtFixedRate(task, timeFrequency, timeFrequency);
   }
 
   private void executeTasks(Long now) {
-    Locale primaryLocale = localeSettingsProvider.get()
-        .getPrimaryLocale();
-
     try {
+      Locale primaryLocale = localeSettingsProvider.get()
+          .getPrimaryLocale();
       SpringSecurityContextHelper.runAsAdminOverrideLocalePropagateException(primaryLocale, () -> {
         for (MonitorTask monitorTask : monitorTasks) {
           monitorTask.executeTask(now);
@@ -74,6 +73,11 @@ public class HealthCheckScheduler {
     } catch (Throwable e) {
       LOG.error("Monitoring task Error: " + e);
     }
+  }
+
+  /** Stops the timer; the context calls it when it closes. */
+  public void shutdown() {
+    timer.cancel();
   }
 
   long getTimeFrequency() {

@@ -100,7 +100,7 @@ public class HealthCheckSpringConfig {
     // Spring injects every MonitorTask bean in the context as the list; with none defined, the
     // scheduler receives an empty list or the context fails, depending on how Spring resolves the
     // collection.
-    @Bean
+    @Bean(destroyMethod = "shutdown")
     public HealthCheckScheduler healthCheckScheduler(SiteLocaleSettingsProvider localeSettingsProvider, List<MonitorTask> monitorTasks) {
         return new HealthCheckScheduler(localeSettingsProvider, monitorTasks);
     }

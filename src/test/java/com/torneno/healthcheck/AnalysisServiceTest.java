@@ -33,12 +33,16 @@ import com.torneno.suiteapi.personalization.UserProfile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -137,6 +141,7 @@ public class AnalysisServiceTest extends HostTestSupport {
         assertNotEquals("secret", password);
         EncryptionService host = context.getBean(EncryptionService.class);
         Value user = Type.STRING.valueOf(host.encryptToString("hc"));
+        long sockets = openSockets();
 
         assertEquals(Value.TRUE, reaction("credential_validation_reaction", user, Type.STRING.valueOf(password)));
         assertEquals(Value.FALSE, reaction("credential_validation_reaction", user, Type.STRING.valueOf(wrong)));
@@ -144,6 +149,26 @@ public class AnalysisServiceTest extends HostTestSupport {
         // The password is decrypted with the module's own key, not the host's.
         assertThrows(IllegalArgumentException.class,
                 () -> reaction("credential_validation_reaction", user, Type.STRING.valueOf(host.encryptToString("secret"))));
+        // Each check's connection is closed once answered.
+        waitFor(() -> openSockets() <= sockets, 5);
+
+        // With the service unreachable there is no 401: the credentials are not refused.
+        forum.stop();
+        assertEquals(Value.TRUE, reaction("credential_validation_reaction", user, Type.STRING.valueOf(password)));
+    }
+
+    private static long openSockets() {
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+                } catch (IOException e) {
+                    return false; // closed while listed
+                }
+            }).count();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test

@@ -18,12 +18,10 @@ import com.torneno.suiteapi.personalization.UserProfile;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Timer;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -56,12 +54,9 @@ public abstract class HostTestSupport {
         context = StandInHost.start();
     }
 
-    /** Stops the monitor timer as the host does when it unloads the module, then closes the context. */
+    /** Closes the context, as the host does when it unloads the module. */
     @After
-    public void stopHost() throws ReflectiveOperationException {
-        Field timer = HealthCheckScheduler.class.getDeclaredField("timer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(context.getBean(HealthCheckScheduler.class))).cancel();
+    public void stopHost() {
         context.close();
     }
 

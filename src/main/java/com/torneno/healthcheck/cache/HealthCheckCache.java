@@ -76,8 +76,9 @@ public class HealthCheckCache {
         List<Long> idsToFetch = new ArrayList<>();
         for (Long id : ids) {
             TypedValue key = new TypedValue(type, id);
-            if (typedIdToUuidCache.containsKey(key)) {
-                availableUuids.add((String) typedIdToUuidCache.get(key));
+            String cached = (String) typedIdToUuidCache.get(key);
+            if (cached != null) {
+                availableUuids.add(cached);
             } else {
                 availableUuids.add(null);
                 idsToFetch.add(id);
@@ -121,8 +122,9 @@ public class HealthCheckCache {
         List<String> uuidsToFetch = new ArrayList<>();
 
         for (String uuid : uuids) {
-            if (uuidToNameTypeStringCache.containsKey(uuid)) {
-                availableEntries.add((NameTypeString) uuidToNameTypeStringCache.get(uuid));
+            NameTypeString cached = (NameTypeString) uuidToNameTypeStringCache.get(uuid);
+            if (cached != null) {
+                availableEntries.add(cached);
             } else {
                 availableEntries.add(null);
                 uuidsToFetch.add(uuid);

@@ -133,9 +133,8 @@ public class HealthCheckForumIntegration {
 		
 		HttpClientContext context = getHttpClientContext(credentialsProvider, getAuthCache());
 		HttpResponse response = forumRequestHandler.sendRequestToForum(context, httpRequestBase);
-		// sendRequestToForum returns null on an IO failure, so a network error surfaces here as a
-		// NullPointerException, not as false.
-		return (response.getStatusLine().getStatusCode() != 401);
+		// sendRequestToForum returns null on an IO failure; with no answer there is no 401.
+		return (response == null || response.getStatusLine().getStatusCode() != 401);
 	}	
 	
 	/**
@@ -273,6 +272,7 @@ public class HealthCheckForumIntegration {
 			} catch (InterruptedException e) {
 				LOG.error("Interrupted during the retry" + e);
 				Thread.currentThread().interrupt();
+				return false;
 			}
 			
 			LOG.warn("Report was not ready, retrying again."
@@ -542,7 +542,8 @@ public class HealthCheckForumIntegration {
 			throw e;
 		}
 		
-		return (nowWithoutTime.getTime() - startDateWithoutTime.getTime()) / DAY_IN_MILLIS;
+		// Rounded, since a day across a daylight-saving change is an hour short or long.
+		return Math.round((double) (nowWithoutTime.getTime() - startDateWithoutTime.getTime()) / DAY_IN_MILLIS);
 	}
 
 	private List<NameValuePair> getParametersForDownloadAnalysisReport(String requestId) {

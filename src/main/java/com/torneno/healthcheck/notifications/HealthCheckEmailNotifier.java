@@ -181,7 +181,8 @@ public class HealthCheckEmailNotifier extends HealthCheckNotifier {
    */
   private void sendEmail(String recipientAddresses, String subject, String body, String attachmentLocation, String step, String attachmentName,
       HealthCheck healthCheck) {
-    // Send mail with this class's classloader as the thread's context classloader
+    // Send mail with this class's classloader as the thread's context classloader, restored after
+    ClassLoader previousClassLoader = Thread.currentThread().getContextClassLoader();
     Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
 
     // In legacy sender mode the from-address is always admin@<server name>. Otherwise that address
@@ -200,6 +201,8 @@ public class HealthCheckEmailNotifier extends HealthCheckNotifier {
       LOG.error(HEALTH_CHECK_LOG_PREFIX + step + " notification email failed. An error occurred retrieving the mail properties file.");
     } catch (MessagingException e) {
       LOG.error(HEALTH_CHECK_LOG_PREFIX + step + "  notification email failed. An error occurred sending the mail.");
+    } finally {
+      Thread.currentThread().setContextClassLoader(previousClassLoader);
     }
   }
 
@@ -325,8 +328,8 @@ public class HealthCheckEmailNotifier extends HealthCheckNotifier {
   }
 
   private String getRunStartedDate(HealthCheck healthCheck) {
-    // The pattern mixes 24-hour HH with an a marker, so 3 PM prints as "15:00 PM".
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yy HH:mm a");
+    // 12-hour time with its marker, so 3 PM prints as "03:00 PM".
+    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yy hh:mm a");
     return simpleDateFormat.format(new Date(healthCheck.getStartTs()));
   }
 

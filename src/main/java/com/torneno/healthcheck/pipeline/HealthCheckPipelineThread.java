@@ -21,7 +21,7 @@ public class HealthCheckPipelineThread extends Thread {
   private final HealthCheck.Step[] steps;
   private final Map<HealthCheck.Step, PipelineStep> stepMap;
   private final HealthCheckErrorHandler healthCheckErrorHandler;
-  private boolean running;
+  private volatile boolean running;
   private User currentUser;
 
   public HealthCheckPipelineThread(HealthCheck.Step[] steps, Map<HealthCheck.Step, PipelineStep> stepMap,
@@ -76,9 +76,6 @@ public class HealthCheckPipelineThread extends Thread {
     return Arrays.copyOf(steps, steps.length);
   }
 
-  /**
-   * The field is not volatile, so another thread may not see the latest value.
-   */
   public boolean isRunning() {
     return running;
   }

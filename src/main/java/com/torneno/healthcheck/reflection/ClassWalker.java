@@ -33,8 +33,7 @@ public final class ClassWalker {
    * @return the set of Api that this class relies on (can be function calls, fields or constructors)
    */
   public static Set<Api> getApisFromByteCodeUsingJavasisst(final InputStream is, boolean skipMethodCode) throws IOException, ClassNotFoundException, CannotCompileException {
-    // Every call shares the default pool, so classes made by earlier calls stay in it; making the
-    // same class name again replaces the earlier definition.
+    // Every call shares the default pool; the class is detached from it once its apis are read.
     ClassPool classPool = ClassPool.getDefault();
     final CtClass ctClass = classPool.makeClass(is);
     // A tree set, so the result is sorted by signature and duplicates across the three sources
@@ -43,6 +42,7 @@ public final class ClassWalker {
     apis.addAll(ClassWalker.getFieldsApiFromClass(ctClass));
     apis.addAll(ClassWalker.getConstructorApiFromClass(ctClass));
     apis.addAll(ClassWalker.getMethodsApiFromClass(ctClass));
+    ctClass.detach();
 
     return apis;
   }

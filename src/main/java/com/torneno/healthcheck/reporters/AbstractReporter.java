@@ -77,8 +77,10 @@ public abstract class AbstractReporter {
   // Initialization logic for all collector runs
   public void start() {
     runtime = Runtime.getRuntime();
-    // Clears the previous run's values; the writer stays open across runs.
+    // Clears the previous run's values, then sets the version, which every row carries; the writer
+    // stays open across runs.
     data.clear();
+    this.setVersion();
   }
 
   /**
@@ -92,7 +94,6 @@ public abstract class AbstractReporter {
 
   private void create() {
     try {
-      this.setVersion();
       // The header lists only the data points set before the first row, so later rows may carry
       // columns that the header doesn't name.
       String[] header = DataPoint.getDisplayNamesInUse(data);
@@ -110,8 +111,7 @@ public abstract class AbstractReporter {
         bufferedWriter = Files.newBufferedWriter(path);
         logWriter = new CSVPrinter(bufferedWriter, CSVFormat.DEFAULT.withHeader(header).withEscape('\\').withQuoteMode(QuoteMode.NONE));
       }
-      // Left false on failure, so the next setEnd tries create again; logWriter then stays null
-      // and printResults throws.
+      // Left false on failure, so the next setEnd tries create again; until then rows are dropped.
       isCreated = true;
     } catch (Exception e) {
       LOG.error("Unable to write to log file " + getOutputFilename(), e);
@@ -149,6 +149,9 @@ public abstract class AbstractReporter {
     try {
       if (!isCreated) {
         this.create();
+      }
+      if (!isCreated) {
+        return;
       }
 
       printResults();

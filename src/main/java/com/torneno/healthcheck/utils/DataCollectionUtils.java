@@ -36,7 +36,7 @@ import org.apache.tools.ant.DirectoryScanner;
 public final class DataCollectionUtils {
     private static final Logger LOG = Logger.getLogger(DataCollectionUtils.class);
     /**
-     * The shared NumberFormat is not thread-safe, and parsing goes through it. Up to 500 fraction
+     * The shared NumberFormat is not thread-safe, so each parse uses a clone. Up to 500 fraction
      * digits keeps expanded scientific values exact.
      */
     private static final NumberFormat numFormatter = DecimalFormat.getNumberInstance();
@@ -196,7 +196,7 @@ public final class DataCollectionUtils {
                 value = value.replace("+", "");
                 value = value.toUpperCase();
                 try {
-                    result = numFormatter.parse(value);
+                    result = ((NumberFormat) numFormatter.clone()).parse(value);
                 } catch (ParseException e) {
                     LOG.error("Failed to convert the format of the number:" + value);
                 }

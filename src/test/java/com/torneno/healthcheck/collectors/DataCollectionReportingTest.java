@@ -1,6 +1,7 @@
 package com.torneno.healthcheck.collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.torneno.common.config.LegacyServiceProvider;
 import com.torneno.healthcheck.collectors.contentCollectors.DataStoreEntityCollector;
@@ -11,6 +12,7 @@ import com.torneno.type.external.config.PersistedDataStoreConfig;
 import com.torneno.type.external.config.PersistedEntity;
 import com.torneno.type.external.config.content.DataStoreConfigContent;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,5 +35,16 @@ public class DataCollectionReportingTest extends CollectorTestSupport {
         assertEquals(List.of(total + "|" + (total - 1) + "|true"),
                 column("data-collection", "# of Collectors", "# of Collectors Run", "Problems Encountered"));
         assertEquals(Long.valueOf(total - 1), service().getLast().getCollectorsRun());
+    }
+
+    @Test
+    public void aReportFileThatCannotBeOpenedDropsItsRowsButNotTheRun() throws Exception {
+        new File(out(), "hc-collectors.csv").mkdirs();
+        int total = context.getBeansOfType(Collector.class).size();
+        run(HealthCheck.Status.RUNNING);
+
+        assertTrue(context.getBean(DataCollectionStep.class).execute(new User("admin")));
+        assertEquals(List.of(total + "|" + total + "|false"),
+                column("data-collection", "# of Collectors", "# of Collectors Run", "Problems Encountered"));
     }
 }

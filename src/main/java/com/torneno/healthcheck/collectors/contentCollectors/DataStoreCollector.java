@@ -23,8 +23,7 @@ public class DataStoreCollector extends AbstractContentCollector {
 
 	private static final String FILE_NAME = "hc-data-stores";
 	/**
-	 * handleContent must add values in exactly this order; a row with no "readers" role comes out
-	 * one column short and shifts every later value left.
+	 * handleContent must add values in exactly this order.
 	 */
 	static final String[] fields = new String[] {"UUID", "ID", "Name", "Published By", "Viewers", "Role Map", "Datasource Key", "# of Entities"};
 	private static final String ROOT_UUID = "SYSTEM_DATA_STORE_CONFIGS_ROOT";
@@ -49,19 +48,22 @@ public class DataStoreCollector extends AbstractContentCollector {
 		// Passing TRUE is needed here because the role map feeds both the viewer column and the
 		// role map column.
 		ContentRoleMap roleMap = cs.getRoleMap(dataStore.getId(), Boolean.TRUE);
-		// Only the "readers" role fills the Viewers column: all users, inherited all users, or
-		// otherwise the count of reader groups.
+		// Only the first "readers" role fills the Viewers column: all users, inherited all users, or
+		// otherwise the count of reader groups; with none the cell is empty.
+		String viewers = "";
 		for (ContentRole role : roleMap.getRoles()) {
 			if ("readers".equals(role.getName())) {
 				if(role.isAllowForAll()) {
-					newRow.add("ALL_USERS");
+					viewers = "ALL_USERS";
 				} else if (role.isInherit()) {
-					newRow.add("INHERIT_ALL_USERS");
+					viewers = "INHERIT_ALL_USERS";
 				} else {
-					newRow.add(String.valueOf(role.getGroupIds().size()));
+					viewers = String.valueOf(role.getGroupIds().size());
 				}
+				break;
 			}
 		}
+		newRow.add(viewers);
 		newRow.add(DataCollectionUtils.getSuiteApiRoleMapAsString(this.healthCheckCache, roleMap));
 
 		newRow.add(dataStore.getDataStoreConfig().getDataSourceKey());

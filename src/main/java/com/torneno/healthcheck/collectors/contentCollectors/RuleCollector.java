@@ -37,9 +37,8 @@ public class RuleCollector extends AbstractContentCollector{
     @Override
     public List<String> handleContent(Content content) throws AppianException {
         List<String> newRow = new ArrayList<>();
-        // The folder column is looked up in the cache under CONTENT_RULE using the parent id, so
-        // it depends on what was cached under that key.
-        newRow.add(healthCheckCache.get(AppianTypeLong.CONTENT_RULE, content.getParent()));
+        // The parent is a rule folder, so its uuid is looked up under RULE_FOLDER.
+        newRow.add(healthCheckCache.get(AppianTypeLong.RULE_FOLDER, content.getParent()));
         newRow.add(content.getUuid());
         newRow.add(content.getName());
         newRow.add(getRuleTypeName(content));

@@ -146,8 +146,8 @@ public class ProcessModelSizingCollector extends AbstractAppianObjectCollector<M
     }
 
     /**
-     * Returns null when the privilege check fails, since the report stays null and transposeData
-     * passes null through.
+     * Returns no rows when the privilege check fails, since the report stays null and transposeData
+     * gives an empty list for it.
      */
     List<Map<String, Object>> getProcessModelRows(Long processModelId) {
         SizingReport sizingReport = null;
@@ -162,9 +162,8 @@ public class ProcessModelSizingCollector extends AbstractAppianObjectCollector<M
 
     // Method to transpose the data we get from the SizingReport
     private List<Map<String, Object>> transposeData(SizingReport sizingReport) {
-        List<Map<String, Object>> data = null;
+        List<Map<String, Object>> data = new ArrayList<>();
         if (sizingReport != null) {
-            data = new ArrayList<>();
             SizingColumn[] columns = sizingReport.getColumn();
             for (SizingColumn eachColumn : columns) {
                 String columnHeader = eachColumn.getHeader();
