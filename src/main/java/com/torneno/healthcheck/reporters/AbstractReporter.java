@@ -149,9 +149,9 @@ public abstract class AbstractReporter {
     try {
       if (!isCreated) {
         this.create();
-      }
-      if (!isCreated) {
-        return;
+        if (!isCreated) {
+          return;
+        }
       }
 
       printResults();

@@ -339,10 +339,11 @@ public class ZipUtils {
             // Frees the name so the retry can claim it again; after the last attempt it stays, as
             // the entry is already in the zip. If the failure came before a name was built,
             // fileName is still "" and this removal does nothing.
-            if (i + 1 < MAX_ATTEMPTS) fileNameSet.remove(fileName);
             if (i + 1 == MAX_ATTEMPTS) {
               LOG.warn("After retrying, still unable to find file: " + file + ". Skipping over that file and "
                   + "leaving it blank.");
+            } else {
+              fileNameSet.remove(fileName);
             }
           }
         }
