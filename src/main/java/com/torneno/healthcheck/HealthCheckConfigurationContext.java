@@ -26,7 +26,7 @@ public final class HealthCheckConfigurationContext {
 
   public static HealthCheckConfigurationContext generateCurrentContext(HealthCheckConfiguration hcConfig) {
     HealthCheckConfigurationContext build = new HealthCheckConfigurationContext.Builder().withIsProduction(hcConfig.isProduction())
-        .withPasssword(hcConfig.getPassword())
+        .withPassword(hcConfig.getPassword())
         .withUsername(hcConfig.getUsername())
         .build();
     return build;
@@ -55,8 +55,8 @@ public final class HealthCheckConfigurationContext {
       return this;
     }
 
-    public Builder withPasssword(String passsword) {
-      this.password = passsword;
+    public Builder withPassword(String password) {
+      this.password = password;
       return this;
     }
 

@@ -44,7 +44,7 @@ public class CheckScheduleTask implements MonitorTask {
         HealthCheck lastHealthCheck = healthCheckService.getLastScheduled();
         // Skips starting if a run with the same schedule began within the last ten minutes, so
         // another tick or server inside the same window does not start it twice.
-        if(onDifferntSchedule(lastHealthCheck) || lastHealthCheck.getStartTs() + 2*FIVE_MINUTE_IN_MILLIS < now){
+        if(onDifferentSchedule(lastHealthCheck) || lastHealthCheck.getStartTs() + 2*FIVE_MINUTE_IN_MILLIS < now){
           healthCheckController.startScheduledHealthCheck();
         }
         // Advancing by one period instead of recomputing keeps the next slot aligned to the
@@ -59,7 +59,7 @@ public class CheckScheduleTask implements MonitorTask {
   }
 
   //check if last scheduled health check was run on a different schedule (or if there is no previous scheduled health check
-  private boolean onDifferntSchedule(HealthCheck lastScheduledHealthCheck){
+  private boolean onDifferentSchedule(HealthCheck lastScheduledHealthCheck){
     return lastScheduledHealthCheck == null ||
         !Objects.equals(lastScheduledHealthCheck.getScheduledFrequency(),
             healthCheckConfiguration.getFrequency()) ||

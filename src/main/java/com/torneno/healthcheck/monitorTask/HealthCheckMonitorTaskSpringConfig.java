@@ -24,7 +24,7 @@ public class HealthCheckMonitorTaskSpringConfig {
   }
 
   @Bean
-  ResolveHangingHealthCheckRunTask cancelHanningHealthCheckRunTask(HealthCheckService healthCheckService, HealthCheckController healthCheckController) {
+  ResolveHangingHealthCheckRunTask cancelHangingHealthCheckRunTask(HealthCheckService healthCheckService, HealthCheckController healthCheckController) {
     return new ResolveHangingHealthCheckRunTask(healthCheckService, healthCheckController);
   }
 

@@ -32,7 +32,7 @@ public final class ClassWalker {
    * @param skipMethodCode currently not used
    * @return the set of Api that this class relies on (can be function calls, fields or constructors)
    */
-  public static Set<Api> getApisFromByteCodeUsingJavasisst(final InputStream is, boolean skipMethodCode) throws IOException, ClassNotFoundException, CannotCompileException {
+  public static Set<Api> getApisFromByteCodeUsingJavassist(final InputStream is, boolean skipMethodCode) throws IOException, ClassNotFoundException, CannotCompileException {
     // Every call shares the default pool; the class is detached from it once its apis are read.
     ClassPool classPool = ClassPool.getDefault();
     final CtClass ctClass = classPool.makeClass(is);

@@ -187,7 +187,7 @@ public final class DataCollectionUtils {
      * Integers and non-numeric strings come back unchanged as the String. Example: "1.5e+3"
      * becomes "1.5E3" and parses to the number 1500.
      */
-    public static Object getformattedValue(String value) {
+    public static Object getFormattedValue(String value) {
         Object result = value;
         if (!DataCollectionUtils.isInteger(value)) {
             if (DataCollectionUtils.isScientificNotationNumber(value)) {

@@ -82,8 +82,8 @@ public class ApplicationCollector extends AbstractCsvOutputCollector {
     }
 
     @Override
-    public void setup(String outaddPath) throws IOException {
-        super.setup(outaddPath, FILE_NAME, fields);
+    public void setup(String outputPath) throws IOException {
+        super.setup(outputPath, FILE_NAME, fields);
     }
 
     /**

@@ -169,7 +169,7 @@ public class ProcessModelSizingCollector extends AbstractAppianObjectCollector<M
                 String columnHeader = eachColumn.getHeader();
                 String[] columnValues = eachColumn.getValues();
                 for (int i = 0; i < columnValues.length; i++) {
-                    Object formattedColumnVal = DataCollectionUtils.getformattedValue(columnValues[i]);
+                    Object formattedColumnVal = DataCollectionUtils.getFormattedValue(columnValues[i]);
                     // The row at index i already exists once some earlier column had at least i+1
                     // values, so later columns add to it instead of appending.
                     if (data.size() >= i + 1) {

@@ -50,7 +50,7 @@ public class ProcessNodesWriter extends CollectedObjectWriterMultiple<ProcessMod
   private static final String TMUUID_KEY = "pmUUID";
   private static final String ASYNCHRONOUS_KEY = "isAsynchronous";
   private static final String INHERIT_SECURITY_KEY = "inheritSecurity";
-  private static final String CHAINS_INFO_KEY = "chainsInto";
+  private static final String CHAINS_INTO_KEY = "chainsInto";
   private static final String INITIATOR = "INITIATOR";
   private static final String DESIGNER = "DESIGNER";
   private static final String UNKNOWN = "UNKNOWN";
@@ -152,7 +152,7 @@ public class ProcessNodesWriter extends CollectedObjectWriterMultiple<ProcessMod
         .put("Inherit Security",
             (pm, node) -> isSubProcessOrNA(node, INHERIT_SECURITY_KEY))
         .put("Chains Into",
-            (pm, node) -> isSubProcessOrNA(node, CHAINS_INFO_KEY))
+            (pm, node) -> isSubProcessOrNA(node, CHAINS_INTO_KEY))
         .put("Form Type",
             this::determineFormType)
         .put("Tempo Form",

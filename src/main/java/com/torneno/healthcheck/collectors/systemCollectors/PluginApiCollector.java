@@ -166,7 +166,7 @@ public class PluginApiCollector extends AbstractAppianObjectCollector<String []>
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 if (entry.getName().toLowerCase().endsWith(".class")) {
-                    Set<Api> apis = ClassWalker.getApisFromByteCodeUsingJavasisst(zis, false);
+                    Set<Api> apis = ClassWalker.getApisFromByteCodeUsingJavassist(zis, false);
                     for (Api api : apis) {
                         String apiSignature = api.getSignature();
                         // The two prefixes do not overlap, so a signature is added at most once
