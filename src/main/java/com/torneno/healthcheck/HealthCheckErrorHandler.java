@@ -34,13 +34,13 @@ public class HealthCheckErrorHandler {
   public static final String SPACE = " ";
 
   private final HealthCheckService healthCheckService;
-  private final HealthCheckEmailNotifier HealthCheckEmailNotifier;
+  private final HealthCheckEmailNotifier healthCheckEmailNotifier;
   private ServiceContextProvider serviceContextProvider;
 
-  public HealthCheckErrorHandler(HealthCheckService healthCheckService, ServiceContextProvider serviceContextProvider, HealthCheckEmailNotifier HealthCheckEmailNotifier) {
+  public HealthCheckErrorHandler(HealthCheckService healthCheckService, ServiceContextProvider serviceContextProvider, HealthCheckEmailNotifier healthCheckEmailNotifier) {
     this.healthCheckService = healthCheckService;
     this.serviceContextProvider = serviceContextProvider;
-    this.HealthCheckEmailNotifier = HealthCheckEmailNotifier;
+    this.healthCheckEmailNotifier = healthCheckEmailNotifier;
   }
 
   public String getErrorMessageWithCode(AppianErrorCode errorCode) {
@@ -99,7 +99,7 @@ public class HealthCheckErrorHandler {
     try {
       HealthCheck runningHealthCheck = healthCheckService.getLast();
       finishHealthCheck(errorCode, runningHealthCheck);
-      HealthCheckEmailNotifier.sendEmailError(runningHealthCheck);
+      healthCheckEmailNotifier.sendEmailError(runningHealthCheck);
       // Runs after the update and email, so a failure in either skips the metrics.
       recordError(runningHealthCheck.getStep());
     } catch (Exception e) {

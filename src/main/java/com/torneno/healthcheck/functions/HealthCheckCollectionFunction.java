@@ -72,7 +72,7 @@ public class HealthCheckCollectionFunction extends Function {
 						(lastHealthCheck.getStep() == null ? Type.STRING.valueOf("") : Type.STRING.valueOf(lastHealthCheck
 								.getStep().name())))
 				.put("success", getBooleanValue(isSuccess(lastHealthCheck)))
-				.put("startDate", getFormattedEndDate(lastHealthCheck.getStartTs()))
+				.put("startDate", getFormattedStartDate(lastHealthCheck.getStartTs()))
 				.put("siteName", Type.STRING.valueOf(lastHealthCheck.getServerName()))
 				.put("cancelled",
 						lastHealthCheck.getStatus().equals(HealthCheck.Status.CANCELLED) ? Value.TRUE : Value.FALSE)
@@ -100,10 +100,9 @@ public class HealthCheckCollectionFunction extends Function {
 	}
 
 	/**
-	 * The key is "startDate" though the helper name says end date; a null timestamp yields a typed
-	 * null rather than an empty string.
+	 * A null timestamp yields a typed null rather than an empty string.
 	 */
-	private static Value getFormattedEndDate(Long milli) {
+	private static Value getFormattedStartDate(Long milli) {
 		if (milli != null) {
 			return Type.STRING.valueOf(formatter.format(Instant.ofEpochMilli(milli)));
 		}

@@ -79,10 +79,8 @@ public class HealthCheckFunctionsSpringConfig {
         );
     }
 
-    // The bean name says "can run" while the function returns true when the environment is
-    // invalid; callers read the function's result, not the bean name.
     @Bean
-    public IsInvalidHealthCheckEnvironment canRunHealthCheckOnThisEnvironment() {
+    public IsInvalidHealthCheckEnvironment isInvalidHealthCheckEnvironment() {
         return new IsInvalidHealthCheckEnvironment();
     }
 

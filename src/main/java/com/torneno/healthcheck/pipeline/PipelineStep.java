@@ -24,7 +24,7 @@ public abstract class PipelineStep {
 	protected final HealthCheckService healthCheckService;
 	protected HealthCheck runningHealthCheck;
 	protected String outputPath;
-	protected Long DATA_COLLECTION_ZIP_DOCUMENT_ID;
+	protected Long dataCollectionZipDocumentId;
 
 	/**
 	 * If the folder cannot be found or created the error is only logged and outputPath stays null,

@@ -115,7 +115,7 @@ public class ZippingCollectionStep extends PipelineStep {
       zos.flush();
     }
     // Retrieve zip file sizeMB
-    Document healthCheckZip = legacyServiceProvider.getExtendedContentService().getVersion(DATA_COLLECTION_ZIP_DOCUMENT_ID, ContentConstants.VERSION_CURRENT);
+    Document healthCheckZip = legacyServiceProvider.getExtendedContentService().getVersion(dataCollectionZipDocumentId, ContentConstants.VERSION_CURRENT);
     ProductMetricsAggregatedDataCollector.recordData("adminConsole.healthCheck.performance.dataCollection." + ZIP_SIZE_MB, (long)healthCheckZip.getSizeInKB()/1024);
   }
 
@@ -124,14 +124,14 @@ public class ZippingCollectionStep extends PipelineStep {
    * @return ContentUploadOutputStream of the reference doc ID with the new content vers
    */
   ContentUploadOutputStream getHealthCheckContentOutputStream() throws AppianException {
-    DATA_COLLECTION_ZIP_DOCUMENT_ID = legacyServiceProvider.getExtendedContentService()
+    dataCollectionZipDocumentId = legacyServiceProvider.getExtendedContentService()
         .getIdByUuid("SYSTEM_DOCUMENT_HEALTH_CHECK_DATA");
-    if (DATA_COLLECTION_ZIP_DOCUMENT_ID == null) {
+    if (dataCollectionZipDocumentId == null) {
       LOG.debug("Data collection document has never been created, creating it now");
       Document healthCheckZip = constructHealthCheckDocument();
       try {
         ContentUploadOutputStream cos = legacyServiceProvider.getExtendedContentService().uploadDocument(healthCheckZip, ContentConstants.UNIQUE_NONE);
-        DATA_COLLECTION_ZIP_DOCUMENT_ID = legacyServiceProvider.getExtendedContentService()
+        dataCollectionZipDocumentId = legacyServiceProvider.getExtendedContentService()
             .getIdByUuid("SYSTEM_DOCUMENT_HEALTH_CHECK_DATA");
         return cos;
       } catch (StorageLimitException | PrivilegeException | InsufficientNameUniquenessException | DuplicateUuidException | InvalidContentException e) {
@@ -140,7 +140,7 @@ public class ZippingCollectionStep extends PipelineStep {
       }
     } else {
       try {
-        return legacyServiceProvider.getExtendedContentService().overwriteDocument(DATA_COLLECTION_ZIP_DOCUMENT_ID);
+        return legacyServiceProvider.getExtendedContentService().overwriteDocument(dataCollectionZipDocumentId);
       } catch (PrivilegeException | InvalidContentException | FileNotFoundException e) {
         LOG.error("Failed to get an output stream for overwriting the health check document");
         throw new AppianException(e);

@@ -19,10 +19,9 @@ public class HealthCheckServiceImpl implements HealthCheckService {
     public final static int EXPIRE_TIME_FOR_TEST_MS = 5000;
     private final static String LAST_HEALTH_CHECK_CACHE_KEY = "lastHealthCheckCacheKey";
     /**
-     * Despite the name, this is in milliseconds: 2 * 3600000 = 7200000 ms, or 2 hours. It is
-     * compared against millisecond timestamps.
+     * 2 * 3600000 = 7200000 ms, or 2 hours. It is compared against millisecond timestamps.
      */
-    private final static Long GRACE_PERIOD_IN_SECONDS = 2 * 3600000L;//Assume running for more than 2 hours is an error
+    private final static Long GRACE_PERIOD_IN_MILLIS = 2 * 3600000L;//Assume running for more than 2 hours is an error
     private HealthCheckDao healthCheckDao;
     private final Cache lastHealthCheckCache;
 
@@ -124,7 +123,7 @@ public class HealthCheckServiceImpl implements HealthCheckService {
         HealthCheck.Status status = healthCheck.getStatus();
         // Example: started at 0 and checked at 7200001 gives true; checked at 7200000 gives false.
         // Any status other than RUNNING is never an error.
-        return HealthCheck.Status.RUNNING.equals(status) && timeInMillis - healthCheck.getStartTs() > GRACE_PERIOD_IN_SECONDS;
+        return HealthCheck.Status.RUNNING.equals(status) && timeInMillis - healthCheck.getStartTs() > GRACE_PERIOD_IN_MILLIS;
     }
 
     @Override

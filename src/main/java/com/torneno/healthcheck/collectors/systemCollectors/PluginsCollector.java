@@ -52,7 +52,7 @@ public class PluginsCollector extends AbstractAppianObjectCollector<ModuleDescri
 
     private void constructWriters() {
         this.writers = new ArrayList<>();
-        CollectedObjectWriter<ModuleDescriptor<?>> folderWriter = new CollectedObjectWriterSingle<>(filename,
+        CollectedObjectWriter<ModuleDescriptor<?>> pluginWriter = new CollectedObjectWriterSingle<>(filename,
             new ImmutableMap.Builder<String, Function<ModuleDescriptor, String>>()
                 .put("Plugin Key", ModuleDescriptor::getPluginKey)
                 .put("Plugin Name", d -> d.getPlugin().getName())
@@ -60,6 +60,6 @@ public class PluginsCollector extends AbstractAppianObjectCollector<ModuleDescri
                 .put("Module Key", ModuleDescriptor::getKey)
                 .put("Module Class", d -> d.getClass().getSimpleName())
                 .build());
-        this.writers.add(folderWriter);
+        this.writers.add(pluginWriter);
     }
 }
