@@ -25,11 +25,10 @@ public final class HealthCheckConfigurationContext {
   }
 
   public static HealthCheckConfigurationContext generateCurrentContext(HealthCheckConfiguration hcConfig) {
-    HealthCheckConfigurationContext build = new HealthCheckConfigurationContext.Builder().withIsProduction(hcConfig.isProduction())
+    return new HealthCheckConfigurationContext.Builder().withIsProduction(hcConfig.isProduction())
         .withPassword(hcConfig.getPassword())
         .withUsername(hcConfig.getUsername())
         .build();
-    return build;
   }
 
   /**
@@ -61,8 +60,7 @@ public final class HealthCheckConfigurationContext {
     }
 
     public HealthCheckConfigurationContext build() {
-      HealthCheckConfigurationContext healthCheckConfigurationContext = new HealthCheckConfigurationContext(this);
-      return healthCheckConfigurationContext;
+      return new HealthCheckConfigurationContext(this);
     }
   }
 

@@ -187,7 +187,7 @@ public class HealthCheckEmailNotifier extends HealthCheckNotifier {
 
     // In legacy sender mode the from-address is always admin@<server name>. Otherwise that address
     // is only the default for the configured notification sender.
-    MailHandlerConfiguration config = (MailHandlerConfiguration) ConfigurationFactory.getConfiguration(MailHandlerConfiguration.class);
+    MailHandlerConfiguration config = ConfigurationFactory.getConfiguration(MailHandlerConfiguration.class);
     String senderAddress = config.useLegacyHealthCheckEmailSender() ? getEmailSenderName(healthCheck)
         : config.getNotificationSenderAddressWithDefault(getEmailSenderName(healthCheck));
 

@@ -161,7 +161,7 @@ public class WaitingOnAnalysisDataStep extends PipelineStep {
         long analysisDuration = endTime - runningHealthCheck.getAnalysisStartTs();
         ProductMetricsAggregatedDataCollector.recordData("adminConsole.healthCheck.performance.dataAnalysis.reportRequests", attempts);
         ProductMetricsAggregatedDataCollector.recordData("adminConsole.healthCheck.performance.dataAnalysis.totalTimeS", analysisDuration / 1000);
-        Document healthCheckReport = (Document) legacyServiceProvider.getExtendedContentService()
+        Document healthCheckReport = legacyServiceProvider.getExtendedContentService()
             .getVersion(analysisReportId, ContentConstants.VERSION_CURRENT);
         ProductMetricsAggregatedDataCollector.recordData("adminConsole.healthCheck.performance.dataAnalysis.reportSizeKB", healthCheckReport.getSizeInKB());
     }

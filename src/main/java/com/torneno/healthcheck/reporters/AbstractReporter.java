@@ -42,7 +42,7 @@ public abstract class AbstractReporter {
   /**
    * Read once per instance at construction time from the suite configuration.
    */
-  private final String version = ((SuiteConfiguration) ConfigurationFactory.getConfiguration(SuiteConfiguration.class)).getAppianVersion();
+  private final String version = ConfigurationFactory.getConfiguration(SuiteConfiguration.class).getAppianVersion();
 
   AbstractReporter(String outputPath) {
     data = new HashMap<String, String>();

@@ -84,11 +84,11 @@ public class ProcessModelSizingCollector extends AbstractAppianObjectCollector<M
         ImmutableMap.Builder<String, Function<Map<String, Object>, String>> pmSizingMapBuilder = ImmutableMap.builder();
 
         // Add fields for process sizing report
-        IntStream.range(0,2).forEach(n-> pmSizingMapBuilder.put(fields[n],hm -> String.valueOf(((Map)hm).get(fields[n]))));
+        IntStream.range(0,2).forEach(n-> pmSizingMapBuilder.put(fields[n],hm -> String.valueOf(hm.get(fields[n]))));
         // "Process Model" is always written as an empty string, whatever the row holds for that
         // header.
         pmSizingMapBuilder.put(fields[2],hm -> "");
-        IntStream.range(3,fields.length).forEach(n-> pmSizingMapBuilder.put(fields[n],hm -> String.valueOf(((Map)hm).get(fields[n]))));
+        IntStream.range(3,fields.length).forEach(n-> pmSizingMapBuilder.put(fields[n],hm -> String.valueOf(hm.get(fields[n]))));
 
         CollectedObjectWriter<Map<String, Object>> pmSizingWriter = new CollectedObjectWriterSingle<>(
                 FILE_NAME,

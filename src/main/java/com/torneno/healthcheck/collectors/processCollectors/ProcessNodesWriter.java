@@ -428,15 +428,13 @@ public class ProcessNodesWriter extends CollectedObjectWriterMultiple<ProcessMod
         mainFormType = getFormType(mainFc);
         if (mainFormType.equals(FORM_TYPE_PORTAL)) {
           Set<String> formElementSet = new HashSet<>();
-          FormElement fe;
           for (FormElement formElement :
               mainFc.getDynamicForm().getElements()) {
-            fe = formElement;
-            if (fe.getTypeName() != null) {
-              formElementSet.add(fe.getTypeName());
+            if (formElement.getTypeName() != null) {
+              formElementSet.add(formElement.getTypeName());
               // A "form" element whose extra data mentions "jsDocs" also adds a "javascript"
               // entry.
-              if (fe.getTypeName().equals(FORM) && fe.getExtra().contains(JS_DOCS)) {
+              if (formElement.getTypeName().equals(FORM) && formElement.getExtra().contains(JS_DOCS)) {
                 formElementSet.add(JS);
               }
             }
@@ -549,8 +547,6 @@ public class ProcessNodesWriter extends CollectedObjectWriterMultiple<ProcessMod
     // message send can be determined by existence of JMSType property mapping
     // message receive can be determined by message trigger event
     String result = MESSAGING_TYPE_NONE;
-    EventTrigger et;
-    Mapping map;
 
     EventProducer[] eventProducers = node.getEventProducers();
     if (eventProducers != null) {
@@ -558,8 +554,7 @@ public class ProcessNodesWriter extends CollectedObjectWriterMultiple<ProcessMod
         if (ep.getType().equals(EventProducer.MESSAGE_EVENT_PRODUCER)) {
           Mapping[] propertyMappings = ((MessageEventProducer) ep).getPropertyMappings();
           for (Mapping mappingEntry : propertyMappings) {
-            map = mappingEntry;
-            if (map.getName().equals("JMSType")) {
+            if (mappingEntry.getName().equals("JMSType")) {
               result = MESSAGING_TYPE_SEND;
               // This break leaves only the mapping loop, so the scan moves on to the remaining
               // producers.
@@ -573,8 +568,7 @@ public class ProcessNodesWriter extends CollectedObjectWriterMultiple<ProcessMod
     EventTrigger[] eventTriggers = node.getPreTriggers();
     if (eventTriggers != null) {
       for (EventTrigger eventTrigger : eventTriggers) {
-        et = eventTrigger;
-        if (et.getType().equals(EventTrigger.MESSAGE_EVENT_TRIGGER)) {
+        if (eventTrigger.getType().equals(EventTrigger.MESSAGE_EVENT_TRIGGER)) {
           result = MESSAGING_TYPE_RECEIVE;
           break;
         }
@@ -584,8 +578,7 @@ public class ProcessNodesWriter extends CollectedObjectWriterMultiple<ProcessMod
     EventTrigger[] exceptionTriggers = node.getExceptionFlowTriggers();
     if (exceptionTriggers != null) {
       for (EventTrigger exceptionTrigger : exceptionTriggers) {
-        et = exceptionTrigger;
-        if (et.getType().equals(EventTrigger.MESSAGE_EVENT_TRIGGER)) {
+        if (exceptionTrigger.getType().equals(EventTrigger.MESSAGE_EVENT_TRIGGER)) {
           result = MESSAGING_TYPE_RECEIVE_EXCEPTION;
           return result;
         }

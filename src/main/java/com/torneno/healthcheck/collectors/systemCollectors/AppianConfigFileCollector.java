@@ -16,7 +16,7 @@ public class AppianConfigFileCollector extends AbstractFileCopyCollector {
     /**
      * Read once when the class loads, so every instance uses the same configuration.
      */
-    private static final SuiteConfiguration suiteConfiguration = (SuiteConfiguration) com.torneno.suite.cfg.ConfigurationFactory.getConfiguration(SuiteConfiguration.class);
+    private static final SuiteConfiguration suiteConfiguration = com.torneno.suite.cfg.ConfigurationFactory.getConfiguration(SuiteConfiguration.class);
     private static final String CONF_DIR = "conf";
 
     private String webInfPath;

@@ -80,7 +80,7 @@ public class FileListCollector extends AbstractCsvOutputCollector {
         cancelled = false;
         LOG.debug("Handling files");
 
-        SuiteConfiguration suiteConfiguration = (SuiteConfiguration) com.torneno.suite.cfg.ConfigurationFactory.getConfiguration(SuiteConfiguration.class);
+        SuiteConfiguration suiteConfiguration = com.torneno.suite.cfg.ConfigurationFactory.getConfiguration(SuiteConfiguration.class);
         String webInfPath = suiteConfiguration.getWebInfPath().toString();
         String confDirPath = suiteConfiguration.getAeHome().toPath().resolve("conf").toString();
 

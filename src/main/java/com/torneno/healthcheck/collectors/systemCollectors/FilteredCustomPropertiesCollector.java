@@ -23,7 +23,7 @@ public class FilteredCustomPropertiesCollector extends AbstractPropertiesCollect
 
 	private static final Logger LOG = Logger.getLogger(FilteredCustomPropertiesCollector.class);
 
-	private static final SuiteConfiguration suiteConfiguration = (SuiteConfiguration) ConfigurationFactory
+	private static final SuiteConfiguration suiteConfiguration = ConfigurationFactory
 	        .getConfiguration(SuiteConfiguration.class);
 	private static final String outputFileName = "hc-custom";
 	private static final String inputFileName = "custom.properties";

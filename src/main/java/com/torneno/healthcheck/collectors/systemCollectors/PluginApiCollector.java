@@ -117,7 +117,7 @@ public class PluginApiCollector extends AbstractAppianObjectCollector<String []>
      */
     private List<String[]> getPluginApiDetails() {
         LOG.debug("Handling plugins");
-        File pluginDirectory = ((PluginConfigurationImpl)ConfigurationFactory.getConfiguration(PluginConfigurationImpl.class)).getPluginDirectory();
+        File pluginDirectory = ConfigurationFactory.getConfiguration(PluginConfigurationImpl.class).getPluginDirectory();
         List<String[]> pluginApiDetails = new ArrayList<>();
         if (pluginDirectory != null && pluginDirectory.exists()) {
             File[] pluginFiles = pluginDirectory.listFiles();

@@ -78,8 +78,8 @@ public class IsFileCollectedByHealthCheck extends AbstractDebugFunction {
                     MESSAGE_KEY, Type.STRING.valueOf(String.format(BLOCKED_FOLDER, optionalBlockedFolder.get(),
                             optionalBlockedFolder.get()))));
         }
-        String suiteLogs = ((SuiteConfiguration) ConfigurationFactory
-                .getConfiguration(SuiteConfiguration.class)).getAeLogs();
+        String suiteLogs = ConfigurationFactory
+                .getConfiguration(SuiteConfiguration.class).getAeLogs();
         // One trailing separator is dropped so the join does not produce a doubled separator; for
         // example "/logs/" plus "/a.log" gives "/logs/a.log".
         if (suiteLogs.endsWith(File.separator)) {
@@ -120,7 +120,7 @@ public class IsFileCollectedByHealthCheck extends AbstractDebugFunction {
      */
     @Override
     protected boolean getFeatureToggleValue() {
-        FeatureToggleConfiguration featureToggleConfiguration = (FeatureToggleConfiguration) ConfigurationFactory
+        FeatureToggleConfiguration featureToggleConfiguration = ConfigurationFactory
                 .getConfiguration(FeatureToggleConfiguration.class);
         return featureToggleConfiguration.enableAppianEngineeringFeatures()
                 || featureToggleConfiguration.areHomeFeaturesEnabled();
