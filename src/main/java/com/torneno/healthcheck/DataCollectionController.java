@@ -58,14 +58,13 @@ public class DataCollectionController {
   public int run() {
     LOG.info("Running");
     int numCollectorsRun = 0;
-    CollectorStatus collectorStatus = null;
     LOG.info("Found " + registeredCollectors.size() + " collectors to run");
     reporter = new CollectorReporter(outputPath);
     reporter.start();
     startTime = ZonedDateTime.now();
     for (Collector collector : registeredCollectors) {
       String collectorName = collector.getClass().getName();
-      collectorStatus = null;
+      CollectorStatus collectorStatus = null;
       LOG.info("Running collector " + collectorName);
       // Persisted before the collector starts, so the stored count lags by one: while the third
       // collector runs, the record shows two run.
@@ -102,7 +101,7 @@ public class DataCollectionController {
           LOG.error("Problem running teardown for " + collectorName + ", skipping to next collector", e);
         }
       }
-      // collectorStatus is cleared for each collector, so if collect throws this passes null.
+      // collectorStatus belongs to this collector, so if collect throws this passes null.
       finishReporterForCollector(collectorStatus, reporter, collector, problemsEncountered);
     }
 
